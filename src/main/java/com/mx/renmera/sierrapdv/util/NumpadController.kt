@@ -61,40 +61,40 @@ class NumpadController(private val editText: EditText, inputLayout: TextInputLay
     override fun onClick(v: View?) {
         when (v?.id) {
 
-            R.id.number_0, R.id.number_0_1 -> addToText("0")
-            R.id.number_1, R.id.number_1_1 -> addToText("1")
+            R.id.number_0, R.id.number_0_1, R.id.number0, R.id.mb_number0 -> addToText("0")
+            R.id.number_1, R.id.number_1_1, R.id.number1, R.id.mb_number1 -> addToText("1")
 
-            R.id.number_2, R.id.number_2_1 -> addToText("2")
+            R.id.number_2, R.id.number_2_1, R.id.number2, R.id.mb_number2 -> addToText("2")
 
-            R.id.number_3, R.id.number_3_1 -> addToText("3")
+            R.id.number_3, R.id.number_3_1, R.id.number3, R.id.mb_number3 -> addToText("3")
 
-            R.id.number_4, R.id.number_4_1 -> addToText("4")
+            R.id.number_4, R.id.number_4_1, R.id.number4, R.id.mb_number4 -> addToText("4")
 
-            R.id.number_5, R.id.number_5_1 -> addToText("5")
+            R.id.number_5, R.id.number_5_1, R.id.number5, R.id.mb_number5 -> addToText("5")
 
-            R.id.number_6, R.id.number_6_1 -> addToText("6")
+            R.id.number_6, R.id.number_6_1, R.id.number6, R.id.mb_number6 -> addToText("6")
 
-            R.id.number_7, R.id.number_7_1 -> addToText("7")
+            R.id.number_7, R.id.number_7_1, R.id.number7, R.id.mb_number7 -> addToText("7")
 
-            R.id.number_8, R.id.number_8_1 -> addToText("8")
+            R.id.number_8, R.id.number_8_1, R.id.number8, R.id.mb_number8 -> addToText("8")
 
-            R.id.number_9, R.id.number_9_1 -> addToText("9")
+            R.id.number_9, R.id.number_9_1, R.id.number9, R.id.mb_number9 -> addToText("9")
 
-            R.id.letra_a -> addToText("A")
-            R.id.letra_b -> addToText("B")
-            R.id.letra_c -> addToText("C")
-            R.id.letra_d -> addToText("D")
-            R.id.letra_e -> addToText("E")
-            R.id.letra_f -> addToText("F")
-            R.id.letra_g -> addToText("G")
-            R.id.letra_h -> addToText("H")
-            R.id.letra_i -> addToText("I")
-            R.id.letra_j -> addToText("J")
+            R.id.letra_a, R.id.btnA -> addToText("A")
+            R.id.letra_b, R.id.btnB -> addToText("B")
+            R.id.letra_c, R.id.btnC -> addToText("C")
+            R.id.letra_d, R.id.btnD -> addToText("D")
+            R.id.letra_e, R.id.btnE -> addToText("E")
+            R.id.letra_f, R.id.btnF -> addToText("F")
+            R.id.letra_g, R.id.btnG -> addToText("G")
+            R.id.letra_h, R.id.btnH -> addToText("H")
+            R.id.letra_i, R.id.btnI -> addToText("I")
+            R.id.letra_j, R.id.btnJ -> addToText("J")
 
-            R.id.delete, R.id.btn_delete -> deleteChar()
-            R.id.clear, R.id.btn_clear -> clearText()
+            R.id.delete, R.id.btn_delete, R.id.charDel, R.id.mb_charDel -> deleteChar()
+            R.id.clear, R.id.btn_clear, R.id.charC, R.id.mb_charC -> clearText()
             // Password mode reports the hidden characters, not the asterisks.
-            R.id.btn_enter, R.id.ok -> {
+            R.id.btn_enter, R.id.ok, R.id.loginEnter, R.id.mb_loginEnter -> {
                 if (isPassword)
                     listener?.onEnter(number.trim())
                 else

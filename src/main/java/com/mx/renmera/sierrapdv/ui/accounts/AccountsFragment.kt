@@ -114,19 +114,19 @@ class AccountsFragment : Fragment(),
         // Read before the numpad is built; onEnter also branches on it.
         alfanum = connector.readBoolean(R.string.alphanum)
         val numpad = NumpadController(
-            targertInput = requireView().findViewById<TextInputEditText>(R.id.loginNumberText),
-            targetInputLayout = requireView().findViewById<TextInputLayout>(R.id.loginNumber),
+            editText = requireView().findViewById<TextInputEditText>(R.id.loginNumberText),
+            inputLayout = requireView().findViewById<TextInputLayout>(R.id.loginNumber),
             buttons = listButtons,
-            maxLength = 6,
-            hint = R.string.accounts_hint,
-            helper = getString(R.string.accounts_helper),
+            textMaxLengh = 6,
+            hintResource = R.string.accounts_hint,
+            helperResource = getString(R.string.accounts_helper),
             alfanum = alfanum
 
         )
 
         if (alfanum) requireView().findViewById<View>(R.id.include3).visibility = View.VISIBLE else requireView().findViewById<View>(R.id.include3).visibility = View.GONE
 
-        numpad.setListener(this)
+        numpad.listener = this
 
         // Logout is enabled only once the numpad is ready.
         listener?.enabledLogOutBtn()
@@ -178,9 +178,9 @@ class AccountsFragment : Fragment(),
 
         // Choosing a type calls accountTypeSelected on this fragment through setListener.
         val adapter = TipoVentaAdapter(list, accountId,dialog)
-        adapter.setListener(this)
-        adapter.setPersonas(personas)
-        adapter.setNotas(notas)
+        adapter.listener = this
+        adapter.personas = personas
+        adapter.notas = notas
 
         view1.findViewById<RecyclerView>(R.id.tipos_aventa_recycler).adapter = adapter
         dialog.show()
@@ -226,9 +226,9 @@ class AccountsFragment : Fragment(),
 
     private fun abrirPersonasYNotas(accountId: String, isAutomatic: Boolean) {
         val personasFragment = PersonasDialogFragment()
-        personasFragment.setAccountId(accountId)
-        personasFragment.setAutomatic(isAutomatic)
-        personasFragment.setListener(this)
+        personasFragment.accountId = accountId
+        personasFragment.isAutomatic = isAutomatic
+        personasFragment.listener = this
         personasFragment.show(childFragmentManager, PersonasDialogFragment::class.java.name)
     }
 
@@ -260,9 +260,8 @@ class AccountsFragment : Fragment(),
         requireView().findViewById<ContentLoadingProgressBar>(R.id.accountsProgress)?.hide()
     }
 
-    override fun getAppContext(): Context? {
-        return context
-    }
+    override val appContext: Context
+        get() = requireContext()
 
     override fun openOrderFragment(position: Int) {
         // The position must refer to the accountsWrapper order, which is the adapter's order.

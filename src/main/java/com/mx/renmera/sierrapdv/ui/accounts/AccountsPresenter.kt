@@ -31,12 +31,12 @@ import rx.schedulers.Schedulers
 class AccountsPresenter(val view: AccountsContract.View) : AccountsContract.Presenter {
 
     /**
-     * getAppContext() delegates to the view, so the view must already return a non-null context
-     * when this presenter is built; otherwise the !! here throws.
+     * appContext delegates to the view, so the view must already have a context when this
+     * presenter is built; otherwise this throws.
      */
-    private val dataManager: DataManager = DataManager(getAppContext()!!)
+    private val dataManager: DataManager = DataManager(appContext)
 
-    private val connector: SharedPreferencesConnector = SharedPreferencesConnector.getInstances(view.getAppContext()!!)
+    private val connector: SharedPreferencesConnector = SharedPreferencesConnector.getInstances(view.appContext)
 
     override fun accountExistent(accountNumber: String) {
         if (NetworkUtil.checkInternetConnection(appContext!!)) {
@@ -233,12 +233,12 @@ class AccountsPresenter(val view: AccountsContract.View) : AccountsContract.Pres
         }
     }
 
-    override fun openAccount(accountNumber: String, accountType: Int, alphanumeric: Boolean, personas: Int, notas: Int) {
+    override fun openAccount(accountId: String, tipoVenta: Int, alfanum: Boolean, personas: Int, notas: Int) {
         if (NetworkUtil.checkInternetConnection(appContext!!)) {
             view.showProgress()
             // The account name is always sent empty. The number, type, alphanumeric flag, personas
             // and notas come from the caller.
-            dataManager.openAccount(accountNumber, accountName = "", acc_type = accountType, alphanumeric = alphanumeric, personas = personas, notas = notas)
+            dataManager.openAccount(accountId, accountName = "", accountType = tipoVenta, alphanumeric = alfanum, personas = personas, notas = notas)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(object : Subscriber<Response<Account>>() {
@@ -246,7 +246,7 @@ class AccountsPresenter(val view: AccountsContract.View) : AccountsContract.Pres
                             view.hideProgress()
                             if (t != null)
                                 if (t.isSuccessful) {
-                                    view.openNewAccounts(t.body()!!.id.toString(), false, accountType, personas = personas, notas = notas)
+                                    view.openNewAccounts(t.body()!!.id.toString(), false, tipoVenta, personas = personas, notas = notas)
                                 } else {
                                     // A 409 means the server already has this account, so a
                                     // specific notice replaces the generic error.
@@ -350,9 +350,8 @@ class AccountsPresenter(val view: AccountsContract.View) : AccountsContract.Pres
         return ""
     }
 
-    override fun getAppContext(): Context? {
-        return view.getAppContext()
-    }
+    override val appContext: Context
+        get() = view.appContext
 
     override fun getAutomaticFolio(dialog: AlertDialog) {
         // The dialog is hidden before the connectivity check, so it stays hidden even when the

@@ -54,7 +54,7 @@ interface OrderTabletContract {
         fun addComboProducts(products: ArrayList<PLUv2>)
         fun sendOrder()
         /**
-         * Declared on both View and Presenter, so each implementation must supply its own Context.
+         * The presenter takes its Context from here, so the View must supply one.
          */
         fun getAppContext(): Context
 
@@ -98,20 +98,20 @@ interface OrderTabletContract {
     interface Presenter {
 
         // region board test
-        fun getBoardTest(tablero: String)
+        fun getBoardTest(tablero: String?)
         /**
-         * boardId is nullable here and in the next four board methods, so implementations must
-         * accept null.
+         * boardId is nullable here and in getSecondBoard, so implementations must accept null. The
+         * two Items calls take a non-null id.
          */
         fun getNextBoard(boardId: String?)
-        fun getNextBoardItems(boardId: String?)
+        fun getNextBoardItems(boardId: String)
         /**
          * Unlike the other board calls, this one returns a Boolean, giving the caller an immediate
          * answer.
          */
-        fun getNextBoardMacro(modificator: PLUv2): Boolean
+        fun getNextBoardMacro(modificator: PLUv2?): Boolean
         fun getSecondBoard(boardId: String?)
-        fun getSecondBoardItems(boardId: String?)
+        fun getSecondBoardItems(boardId: String)
         fun getCardexes(accountId: Int)
         // endregion
 
@@ -125,8 +125,8 @@ interface OrderTabletContract {
         // region make order
         fun orderInAccount(
                 accountId: Int,
-                plus: String?,
-                quantities: String?,
+                plus: String,
+                quantities: String,
                 prices: String,
                 cambios: String
         )
@@ -144,9 +144,9 @@ interface OrderTabletContract {
         fun isOpenPLU(plu: PLUv2): Boolean
         fun filterPrices(plu: PLUv2)
         fun verifyMacroDif(plu: PLUv2): PLUv2
-        fun isMacroPaquete(possibleMacro: PLUv2): Boolean
-        fun isMacroCombo(possibleMacro: PLUv2): Boolean
-        fun isMacroComboAutomatico(possibleAutoMacro: PLUv2): Boolean
+        fun isMacroPaquete(possibleMacro: PLUv2?): Boolean
+        fun isMacroCombo(possibleMacro: PLUv2?): Boolean
+        fun isMacroComboAutomatico(possibleAutoMacro: PLUv2?): Boolean
         fun triggerAddGiveAwayPlu(pluId: String, plus: ArrayList<String>)
         fun isMacroAndLongNameContainsPLUS(macro: PLUv2): Boolean
         /**
@@ -154,7 +154,7 @@ interface OrderTabletContract {
          * allowed.
          */
         fun getPLUSforMacro(macro: PLUv2, quantities:Double): ArrayList<PLUv2>
-        fun isMacroAndLongNameContainsBoard(macro: PLUv2): Boolean
+        fun isMacroAndLongNameContainsBoard(macro: PLUv2?): Boolean
         fun getPLUSforMacroPaquete(macro: PLUv2, quantities: Double): ArrayList<PLUv2>
         fun getTablerosCombo(plu: PLUv2): List<String>
         fun isComboCubetaPromo(plu: PLUv2): Boolean
@@ -164,7 +164,7 @@ interface OrderTabletContract {
          * Returns the price itself as a Double instead of reporting it to the View.
          */
         fun priceSevenOrPriceMacro(plu: PLUv2): Double
-        fun isModificator(possibleModificator: PLUv2): Boolean
+        fun isModificator(possibleModificator: PLUv2?): Boolean
         fun isOpenModificador(plu: PLUv2):Boolean
         // endregion
 
@@ -210,16 +210,14 @@ interface OrderTabletContract {
         // endregion
 
         // region board
-        fun getBoard(): MutableList<CategoryWrapper>
+        fun getBoard(): List<CategoryWrapper>
         fun filterProducts(categoryWrappers: List<CategoryWrapper>,
-                           listener: ItemsFragment.OnProductSetListener): MutableList<ItemsFragment>
+                           listener: ItemsFragment.OnProductSetListener): List<ItemsFragment>
 
         fun checkForComboDescription():Boolean
 
         // endregion
 
-        fun filterDailyRestrictionPLU(specialPLU: PLUv2): Boolean
-
-        fun getAppContext():Context
+        fun filterDailyRestrictionPLU(specialPLU: PLUv2?): Boolean
     }
 }

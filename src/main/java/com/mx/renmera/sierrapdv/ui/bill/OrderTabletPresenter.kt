@@ -37,13 +37,13 @@ class OrderTabletPresenter(private val view: OrderTabletContract.View) : OrderTa
     private val connector: SharedPreferencesConnector
     private var isOrderInProcess: Boolean = false
 
-    override val appContext: Context?
-        get() = view.appContext
+    val appContext: Context?
+        get() = view.getAppContext()
 
     init {
         dataManager = DataManager(appContext!!)
         realmUtils = RealmUtils()
-        connector = SharedPreferencesConnector.getInstances(view.appContext!!)
+        connector = SharedPreferencesConnector.getInstances(view.getAppContext())
     }
 
     override fun getNextBoard(boardId: String?){
@@ -185,7 +185,7 @@ class OrderTabletPresenter(private val view: OrderTabletContract.View) : OrderTa
     }
 
     override fun getBoard(): List<CategoryWrapper>{
-        return realmUtils.board
+        return realmUtils.getBoard()
     }
 
     fun getAccInfo(accountId: Int) {
@@ -377,7 +377,7 @@ class OrderTabletPresenter(private val view: OrderTabletContract.View) : OrderTa
         var fetchTablero = false
         if (modificator != null) {
             //Se reutiliza la variable
-            modificator.tablerosObligatorios = modificator.longName!!.split(*charArrayOf())
+            modificator.tablerosObligatorios = modificator.longName!!.split(' ', ';')
         }
 
         if (modificator!!.tablerosObligatorios!!.isNotEmpty()) {
@@ -398,7 +398,7 @@ class OrderTabletPresenter(private val view: OrderTabletContract.View) : OrderTa
 
     override fun getPLUSforMacro(macro: PLUv2, quantities: Double) : ArrayList<PLUv2>{
         val plusToAdd = ArrayList<PLUv2>()
-        val plusId = macro.longName!!.split(*charArrayOf())
+        val plusId = macro.longName!!.split(' ', ';')
         if (NetworkUtil.checkInternetConnection(appContext!!)) {
             view.showProgress()
             dataManager.getPLUSByID(plusId)
@@ -428,7 +428,7 @@ class OrderTabletPresenter(private val view: OrderTabletContract.View) : OrderTa
     override fun getPLUSforMacroPaquete(macro: PLUv2, quantities: Double) : ArrayList<PLUv2>{
         var cantidades = 0.0
         val plusToAdd = ArrayList<PLUv2>()
-        val plusId = macro.longName!!.split(*charArrayOf())
+        val plusId = macro.longName!!.split(' ', ';')
         cantidades = if (quantities <= 0) 1.0 else quantities
         if (NetworkUtil.checkInternetConnection(appContext!!)) {
             view.showProgress()

@@ -12,7 +12,7 @@ interface LoginContract {
         fun onLoginNOTSuccessful()
         fun showProgress()
         fun hideProgress()
-        fun getAppContext(): Context
+        val appContext: Context?
         fun restartApp()
         fun incorrectVersion()
         fun showPasswordPath()
@@ -23,27 +23,27 @@ interface LoginContract {
 
         fun login(employeeId: String)
         fun getRestaurantName(): String
-        fun getAppContext(): Context
-        fun getEmployNumber(): String
+        fun getAppContext(): Context?
+        fun getEmployNumber(): String?
         fun getEmployName(): String
         fun isManager(): Boolean
         fun getSecondaryPos(): String?
-        fun getPrincipalPosTag(): String
+        fun getPrincipalPosTag(): String?
         fun getSecondaryPosTag(): String?
         fun getIP(): String?
         fun getSelectedPos(): Boolean
         fun getPassDecision(): Boolean
-        fun getPassword(): String
-        fun getPos(): String
+        fun getPassword(): String?
+        fun getPos(): String?
         /**
-         * All settings are passed in one call. Only secondPos and secondPosTag may be null.
+         * All settings are passed in one call. An empty secondPos or secondPosTag is not saved.
          */
         fun saveSettings(
             ip: String,
             pos: String,
-            secondPos: String?,
+            secondPos: String,
             posTag: String,
-            secondPosTag: String?,
+            secondPosTag: String,
             selectedPos: Boolean,
             passwordSelection: Boolean,
             password: String,

@@ -78,7 +78,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         userInteractionTimer?.start()
 
         val fragment = AccountsFragment()
-        fragment.setListener(this)
+        fragment.listener = this
         loadFragment(fragment, "ACCOUNTS_FRAGMENT")
 
     }
@@ -138,6 +138,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         // back never closes this activity.
         if (fragmentManager.backStackEntryCount != 0) {
           userInteractionTimer?.cancel()
+          userInteractionTimer?.cuentaFragmentoBandera = true
           userInteractionTimer?.start()
             fragmentManager.popBackStack()
             // Cleared so the next loadFragment always commits, even for the same class as before.
@@ -298,10 +299,10 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
     /**
      * Re-enables home_image, which is disabled at creation and each time an order opens.
      */
-    fun enabledLogOutBtn(){
+    override fun enabledLogOutBtn(){
         findViewById<Toolbar>(R.id.toolbar).findViewById<AppCompatImageView>(R.id.home_image).isEnabled = true
     }
 
-    override val appContext: Context get() { return this }
+    override fun getAppContext(): Context = this
 
 }

@@ -5,11 +5,11 @@ import android.content.Context
 interface MainContract {
 
     interface View {
-        val appContext: Context
+        fun getAppContext(): Context?
     }
 
     interface Presenter{
-        val appContext : Context
+        fun getAppContext(): Context?
         fun checkSomeonesLogged(): Boolean
         fun logout()
         fun login(employeeId:String)

@@ -174,9 +174,9 @@ class MainPresenter(val view: MainContract.View) : MainContract.Presenter {
     }
 
     override fun checkSomeonesLogged() : Boolean {
-        // Any stored value other than the literal "employee_num" counts as a logged-in employee.
+        // Any stored, non-empty employee number counts as a logged-in employee.
         // Login is asynchronous, so true means a login request was started, not that it succeeded.
-        return if (connector.readString(R.string.employee_num) != "employee_num"){
+        return if (!connector.readString(R.string.employee_num).isNullOrEmpty()){
             login(connector.readString(R.string.employee_num).toString())
             true
         }else{

@@ -54,7 +54,7 @@ class SplashScreenActivity : AppCompatActivity(), SplashScreenContract.View {
         get() = this
 
     override fun setTableroInicial(tablero: String) {
-        connector.writeString(R.string.initial_board,iDestination = tablero)
+        connector.writeString(R.string.initial_board,data = tablero)
         continueFlow()
     }
 

@@ -35,7 +35,7 @@ class SplashScreenPresenter(private val view: SplashScreenContract.View): Splash
     override fun getTableroInicial() {
         var tableroInicial = ""
         if( NetworkUtil.checkInternetConnection(appContext!!)){
-            val pos: String
+            val pos: String?
            // The selected_pos flag chooses which of the two stored POS ids is active. actualPos
            // follows the same rule.
            if(connector.readBoolean(  R.string.selected_pos)){
@@ -190,8 +190,8 @@ class SplashScreenPresenter(private val view: SplashScreenContract.View): Splash
         if (NetworkUtil.checkInternetConnection(appContext!!)) {
             dataManager.getEmpleado(id).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(object : Subscriber<Response<Employee?>>() {
-                    override fun onNext(t: Response<Employee?>) {
+                .subscribe(object : Subscriber<Response<Employee>>() {
+                    override fun onNext(t: Response<Employee>) {
                         if (t.isSuccessful && t.body() != null) {
                             connector.writeString( R.string.config_name_employee_number,t.body()!!.shortName    ?: "" )
                             connector.writeBoolean( R.string.is_manager,isManager(t.body()!!.authorization) )
@@ -281,7 +281,7 @@ class SplashScreenPresenter(private val view: SplashScreenContract.View): Splash
 
     override val actualPos: String
         get() {
-            val pos:String
+            val pos:String?
             if(connector.readBoolean( R.string.selected_pos)) {
                 pos = connector.readString(R.string.pos_tab_two)
             }else{

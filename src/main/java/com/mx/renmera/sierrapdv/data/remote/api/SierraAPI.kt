@@ -59,7 +59,7 @@ interface SierraAPI {
     @POST("cuenta/{accountId}/ordenar")
     fun orderInAccount(@Path("accountId") accountId: Int,
                        @Field("plus")plus: String,
-                       @Field("pos")pos: String,
+                       @Field("pos")pos: String?,
                        @Field("emp_ord")empOrder: String,
                        @Field("cantidades")quantities: String,
                        @Field("precios")prices: String,
@@ -120,7 +120,7 @@ interface SierraAPI {
     fun openAccount(@Field("num_cuenta")accountNumber: String,
                     @Field("num_empleado")employeeNumber: String,
                     @Field("num_personas")numPeople: Int?,
-                    @Field("pos")pos: String,
+                    @Field("pos")pos: String?,
                     @Field("num_notas") numNotes: Int?,
                     @Field("nombre_cuenta") accountName: String,
                     @Field("tipo_cuenta") accountType: Int,

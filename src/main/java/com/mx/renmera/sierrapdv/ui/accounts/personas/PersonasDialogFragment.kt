@@ -72,7 +72,7 @@ class PersonasDialogFragment() : DialogFragment(), NumpadController.NumpadAction
                 false,
                 4
         )
-        numpadController.setListener(this)
+        numpadController.listener = this
     }
 
     override fun onEnter(text: String) {
@@ -87,8 +87,8 @@ class PersonasDialogFragment() : DialogFragment(), NumpadController.NumpadAction
                     numpadController.clearText()
                     // The notes step takes a single digit in password mode, so a value like 7
                     // means seven notes.
-                    numpadController.setTextWatcherLimit(1)
-                    numpadController.setPassword(true)
+                    numpadController.textWatcherLimit = 1
+                    numpadController.isPassword = true
                     (mainView.findViewById<TextView>(R.id.tv_titulo_personas)).text = getString(R.string.ingresar_el_numero_de_notas)
                     changeNumpadInstruction(1, R.string.notas_hint, getString(R.string.ingresar_el_numero_de_notas), InputType.TYPE_CLASS_NUMBER)
                     // Hides the input field and the C, 0, Del and Enter keys, leaving only digits
@@ -107,8 +107,8 @@ class PersonasDialogFragment() : DialogFragment(), NumpadController.NumpadAction
                 numpadController.clearText()
                 // Puts the controller back into its person-step settings (limit 4, length 3, no
                 // password) before closing.
-                numpadController.setTextWatcherLimit(4)
-                numpadController.setPassword(false)
+                numpadController.textWatcherLimit = 4
+                numpadController.isPassword = false
                 changeNumpadInstruction(3, R.string.personas_hint, getString(R.string.ingresar_el_numero_de_personas), InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS)
                 isTotalKeyboardInvisible()
                 if (listener != null) listener!!.onPeopleSelected(personas, notas, accountId!!, isAutomatic!!)
@@ -120,7 +120,7 @@ class PersonasDialogFragment() : DialogFragment(), NumpadController.NumpadAction
     }
 
     private fun clearNumberField() {
-        numpadController.setNumber("")
+        numpadController.number = ""
         mainView.findViewById<TextInputEditText>(R.id.tiet_loginNumberText).text?.clear()
     }
 
