@@ -221,6 +221,14 @@ final class State {
 
     // ---- general ---------------------------------------------------------------------------
 
+    JsonObject seed() {
+        return seed;
+    }
+
+    Map<String, String> sessions() {
+        return new LinkedHashMap<>(sessions);
+    }
+
     Reply parametrosGenerales() {
         return ok(seed.getAsJsonArray("parametrosGenerales").deepCopy());
     }
@@ -233,6 +241,11 @@ final class State {
         JsonObject t = seed.getAsJsonObject("terminal").deepCopy();
         // Any configured POS gets the same terminal under its own id, so the app keeps its board.
         t.addProperty("id", id);
+        // A POS listed in "terminalVecs" gets its own vector (e.g. an alphanumeric terminal).
+        JsonObject vecs = seed.getAsJsonObject("terminalVecs");
+        if (vecs != null && vecs.has(id)) {
+            t.add("vec", vecs.get(id).deepCopy());
+        }
         return ok(t);
     }
 

@@ -30,6 +30,9 @@ class AppDriver(serverAddress: String? = null) {
     /** The activity on screen: the last one the app started. */
     lateinit var current: Activity
 
+    /** Its lifecycle (pause, stop, resume as Android would when another activity covers it). */
+    lateinit var controller: org.robolectric.android.controller.ActivityController<Activity>
+
     init {
         val address = serverAddress ?: "127.0.0.1:${server().port()}"
         val prefs = context.getSharedPreferences(context.getString(R.string.app_name), Context.MODE_PRIVATE)
@@ -66,7 +69,8 @@ class AppDriver(serverAddress: String? = null) {
         val name = intent.component!!.className
         @Suppress("UNCHECKED_CAST")
         val type = Class.forName(name) as Class<Activity>
-        current = Robolectric.buildActivity(type, intent).setup().get()
+        controller = Robolectric.buildActivity(type, intent).setup()
+        current = controller.get()
         idle()
         return current
     }

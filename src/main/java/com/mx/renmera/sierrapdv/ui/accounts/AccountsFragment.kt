@@ -97,9 +97,6 @@ class AccountsFragment : Fragment(),
         listButtons.add(requireView().findViewById(R.id.number8))
         listButtons.add(requireView().findViewById(R.id.number9))
         listButtons.add(requireView().findViewById(R.id.number0))
-        listButtons.add(requireView().findViewById(R.id.charDel))
-        listButtons.add(requireView().findViewById(R.id.loginEnter))
-
         listButtons.add(requireView().findViewById(R.id.btnA))
         listButtons.add(requireView().findViewById(R.id.btnB))
         listButtons.add(requireView().findViewById(R.id.btnC))
@@ -110,6 +107,8 @@ class AccountsFragment : Fragment(),
         listButtons.add(requireView().findViewById(R.id.btnH))
         listButtons.add(requireView().findViewById(R.id.btnI))
         listButtons.add(requireView().findViewById(R.id.btnJ))
+        listButtons.add(requireView().findViewById(R.id.charDel))
+        listButtons.add(requireView().findViewById(R.id.loginEnter))
 
         // Read before the numpad is built; onEnter also branches on it.
         alfanum = connector.readBoolean(R.string.alphanum)

@@ -375,8 +375,8 @@ class OrderTabletFragment : Fragment(), OrderTabletContract.View,
     }
 
     // Each item is indented with three spaces unless it already starts with them, and the promo
-    // name is appended. It takes the current note and quantity. The list is not redrawn here; only
-    // pluAdded is set.
+    // name is appended. It takes the current note and quantity. Scrolling to the last line lays the
+    // new lines out, and pluAdded is set.
     override fun addGivedAwayPlu(plus: List<PLUv2>) {
 
         plus.forEach {
@@ -393,6 +393,7 @@ class OrderTabletFragment : Fragment(), OrderTabletContract.View,
             quantitiesArray.add(cantidad)
 
         }
+        requireView().findViewById<RecyclerView>(R.id.orderRecycler).scrollToPosition(bill.products.size - 1)
         pluAdded = true
 
 
