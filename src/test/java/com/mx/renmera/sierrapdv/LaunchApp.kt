@@ -2,6 +2,7 @@ package com.mx.renmera.sierrapdv
 
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.os.Looper
 import androidx.fragment.app.FragmentActivity
 import com.mx.renmera.sierrapdv.support.AppDriver
 import org.junit.Test
@@ -12,6 +13,7 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.io.FileOutputStream
+import java.time.Duration
 
 /**
  * Launches the app as Android's launcher would (README): the splash from the manifest, storage
@@ -24,6 +26,7 @@ import java.io.FileOutputStream
  *   text:LABEL             tap the view showing that text
  *   ok / cancel            a dialog's positive or negative button
  *   back                   the back key
+ *   idle:SECONDS           let that much time pass untouched (Robolectric's clock)
  * and prints the screen it reached with its texts. -Dpdv.screenshot=FILE saves a PNG of it.
  * Not a test: run it with -Dtest=LaunchApp.
  */
@@ -46,11 +49,16 @@ class LaunchApp {
                 "ok" -> app.dialogButton(-1)
                 "cancel" -> app.dialogButton(-2)
                 "back" -> { app.current.onBackPressed(); app.idle() }
+                "idle" -> shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(arg.toLong()))
                 else -> error("unknown step $step")
             }
             app.settle(1500)
-            // An activity the step started (login after sending an order, say) comes on screen.
-            if (shadowOf(app.current).peekNextStartedActivity() != null) app.follow()
+            // An activity the step started (login after sending an order, say) comes on screen, and
+            // the one it covers is paused and stopped, as Android does.
+            while (shadowOf(app.current).peekNextStartedActivity() != null) {
+                app.controller.pause().stop()
+                app.follow()
+            }
         }
         app.settle(1500)
         report(app)
