@@ -14,8 +14,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import java.net.HttpURLConnection
-import java.net.URL
 
 /**
  * The accounts screen (jobs J8–J13) from the app's start against the replacement server: list,
@@ -200,15 +198,5 @@ class AccountsTest {
 
     private fun code(path: String): Int = http("GET", path, null).first
 
-    private fun http(method: String, path: String, form: String?): Pair<Int, String> {
-        val c = URL("http://127.0.0.1:${AppDriver.server().port()}/api/$path").openConnection() as HttpURLConnection
-        c.requestMethod = method
-        if (form != null) {
-            c.doOutput = true
-            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded")
-            c.outputStream.use { it.write(form.toByteArray()) }
-        }
-        val body = (if (c.responseCode < 400) c.inputStream else c.errorStream).bufferedReader().readText()
-        return c.responseCode to body
-    }
+    private fun http(method: String, path: String, form: String?) = AppDriver.http(method, path, form)
 }

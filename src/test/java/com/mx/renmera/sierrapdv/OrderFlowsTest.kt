@@ -12,8 +12,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
-import java.net.URL
 
 /**
  * Order screen flows of issue 7 (J19–J21). Each test opens account #000012 (3 lines, $70.00) as
@@ -21,7 +19,6 @@ import java.net.URL
  * checks the lines the server stored.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w1280dp-h800dp-land")
 class OrderFlowsTest {
 
     private lateinit var app: AppDriver
@@ -166,7 +163,7 @@ class OrderFlowsTest {
         app.login("1001")
         app.waitUntil { app.texts().contains("000012") }
         app.tapText("000012")
-        app.waitUntil { lines().size == 3 && boardTexts().firstOrNull() == "TACO" && total() == "$70.00" }
+        app.waitUntil { lines().size == 3 && boardTexts().firstOrNull() == "TACO" && total() == "$70.00" && app.priceLevelLoaded() }
     }
 
     /** Waits for the board showing exactly [board] (default: board 001), then taps [name] on it. */
@@ -192,7 +189,7 @@ class OrderFlowsTest {
     private fun sent(vararg stored: String) {
         app.tap("orderAccept", app.current.window.decorView)
         assertTrue(app.follow() is LoginActivity)
-        val lines = JsonParser.parseString(URL("http://127.0.0.1:${AppDriver.server().port()}/api/cardex/1").readText())
+        val lines = JsonParser.parseString(AppDriver.http("GET", "cardex/1").second)
             .asJsonArray.map { it.asJsonObject }.drop(3)
         assertEquals(stored.toList(), lines.map { "${it["nombre_largo"].asString} x${it["can"].asString} @${it["uni"].asString}" })
     }

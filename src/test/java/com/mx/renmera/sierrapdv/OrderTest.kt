@@ -15,8 +15,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
-import java.net.HttpURLConnection
-import java.net.URL
 
 /** Order screen (issue 6: J14–J18, J22–J26), reached as a waiter: launch → login → account → order. */
 @RunWith(RobolectricTestRunner::class)
@@ -273,6 +271,7 @@ class OrderTest {
         app.waitUntil { app.texts().contains(account) }
         app.tapText(account)
         waitOrder(serverLines(server("cuenta/byNumCuenta/$account")!!.int("id")).size)
+        app.waitUntil { app.priceLevelLoaded() }
     }
 
     private fun waitOrder(lineCount: Int) =
@@ -316,15 +315,8 @@ class OrderTest {
     private fun serverLines(account: Int) = server("cardex/$account")!!.asJsonArray.map { it.asJsonObject }
 
     /** GET on the replacement server; null when it answers 404. */
-    private fun server(path: String): com.google.gson.JsonElement? {
-        val c = URL("http://127.0.0.1:${AppDriver.server().port()}/api/$path").openConnection() as HttpURLConnection
-        try {
-            if (c.responseCode == 404) return null
-            return c.inputStream.reader().use { JsonParser.parseReader(it) }
-        } finally {
-            c.disconnect()
-        }
-    }
+    private fun server(path: String): com.google.gson.JsonElement? =
+        AppDriver.http("GET", path).let { (code, body) -> if (code == 404) null else JsonParser.parseString(body) }
 
     private fun com.google.gson.JsonElement.str(key: String) = (this as JsonObject).get(key).asString
 

@@ -23,8 +23,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowProcess
-import java.net.HttpURLConnection
-import java.net.URL
 import java.time.Duration
 
 /** Start and session (J1–J7): splash, settings, server version, login, PIN, logout, inactivity. */
@@ -38,18 +36,7 @@ class StartSessionTest {
 
     private fun prefs(app: AppDriver) = SharedPreferencesConnector.getInstances(app.context)
 
-    /** GET/POST to the replacement server: (code, body). */
-    private fun http(method: String, path: String, form: String? = null): Pair<Int, String> {
-        val c = URL("http://127.0.0.1:${AppDriver.server().port()}/api/$path").openConnection() as HttpURLConnection
-        c.requestMethod = method
-        if (form != null) {
-            c.doOutput = true
-            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded")
-            c.outputStream.use { it.write(form.toByteArray()) }
-        }
-        val code = c.responseCode
-        return code to ((if (code < 400) c.inputStream else c.errorStream)?.bufferedReader()?.readText() ?: "")
-    }
+    private fun http(method: String, path: String, form: String? = null) = AppDriver.http(method, path, form)
 
     private fun inUse(accountId: Int): Int? = http("GET", "cuenta/byID/$accountId").let { (code, body) ->
         if (code == 404) null else JsonParser.parseString(body).asJsonObject["estadoEnUso"].asInt

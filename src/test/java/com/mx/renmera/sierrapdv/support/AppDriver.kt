@@ -91,6 +91,11 @@ class AppDriver(serverAddress: String? = null) {
         if (enter != null) tap(enter, root())
     }
 
+    /** The order screen has today's price level (GET plu/{pos}): before it a tap cannot be priced. */
+    fun priceLevelLoaded(): Boolean =
+        context.getSharedPreferences(context.getString(R.string.app_name), Context.MODE_PRIVATE)
+            .getString(context.getString(R.string.todays_price), null) != null
+
     fun hint(layoutId: String): String? =
         (view(layoutId) as com.google.android.material.textfield.TextInputLayout).hint?.toString()
 
@@ -172,6 +177,19 @@ class AppDriver(serverAddress: String? = null) {
         @JvmStatic
         @Synchronized
         fun server(): StubServer = shared ?: StubServer.start(port).also { shared = it; port = it.port() }
+
+        /** A request to the replacement server: (code, body); a form is sent url-encoded. */
+        fun http(method: String, path: String, form: String? = null): Pair<Int, String> {
+            val c = java.net.URL("http://127.0.0.1:${server().port()}/api/$path").openConnection() as java.net.HttpURLConnection
+            c.requestMethod = method
+            if (form != null) {
+                c.doOutput = true
+                c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded")
+                c.outputStream.use { it.write(form.toByteArray()) }
+            }
+            val code = c.responseCode
+            return code to ((if (code < 400) c.inputStream else c.errorStream)?.bufferedReader()?.readText() ?: "")
+        }
 
         /** A fresh state from the seed, on the same port. */
         fun resetServer() = server().reset()
