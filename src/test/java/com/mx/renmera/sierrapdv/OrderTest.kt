@@ -39,6 +39,18 @@ class OrderTest {
         assertTrue(screen().containsAll(listOf("TACO", "BEBIDAS", "MENU DEL DIA")))
     }
 
+    /** The board is laid out within its width: board 001's buttons six to a row, each inside the grid. */
+    @Test
+    fun boardButtonsLieInsideTheBoardSixToARow() {
+        open("000012")
+        val grid = app.view("boardGrid", app.current.window.decorView) as android.view.ViewGroup
+        val buttons = (0 until grid.childCount).map { grid.getChildAt(it) }
+        assertEquals(21, buttons.size)
+        assertTrue("${buttons.map { it.left to it.right }} in ${grid.width}", buttons.all { it.width > 0 && it.right <= grid.width })
+        assertEquals(buttons.take(6).map { buttons[0].top }, buttons.take(6).map { it.top })
+        assertTrue(buttons[1].left >= buttons[0].right && buttons[6].top >= buttons[0].bottom)
+    }
+
     @Test
     fun tappingAButtonAddsTheProductAtTodaysPrice() {
         open("000012")
