@@ -237,22 +237,17 @@ final class State {
         return ok(new JsonPrimitive(true));
     }
 
+    /** GET terminal/{id}: the seed's terminal, or one of "terminalVecs" (its vector under that id); else 404. */
     Reply terminal(String id) {
         JsonObject t = seed.getAsJsonObject("terminal").deepCopy();
-        // Any configured POS gets the same terminal under its own id, so the app keeps its board.
-        t.addProperty("id", id);
-        // A POS listed in "terminalVecs" gets its own vector (e.g. an alphanumeric terminal).
         JsonObject vecs = seed.getAsJsonObject("terminalVecs");
         if (vecs != null && vecs.has(id)) {
+            t.addProperty("id", id);
             t.add("vec", vecs.get(id).deepCopy());
+        } else if (!Seed.str(t, "id", "").equals(id)) {
+            return error(404, "Terminal no encontrada: " + id);
         }
         return ok(t);
-    }
-
-    Reply terminals() {
-        JsonArray out = new JsonArray();
-        out.add(seed.getAsJsonObject("terminal").deepCopy());
-        return ok(out);
     }
 
     Reply motivosCancelacion() {
@@ -536,52 +531,6 @@ final class State {
         return ok(json(a));
     }
 
-    /** POST cuenta/{id}/ordenar (form, comma lists): one line per PLU id; not called by the UI. */
-    Reply ordenar(String id, Map<String, String> form) {
-        Account a = account(id);
-        if (a == null) {
-            return noAccount(id);
-        }
-        String[] ids = split(form.get("plus"));
-        String[] quantities = split(form.get("cantidades"));
-        String[] prices = split(form.get("precios"));
-        if (ids.length == 0) {
-            return error(400, "La orden no trae productos");
-        }
-        String pos = form.getOrDefault("pos", a.pos);
-        for (int i = 0; i < ids.length; i++) {
-            JsonObject known = plus.get(ids[i]);
-            if (known == null) {
-                return error(404, "PLU inexistente: " + ids[i]);
-            }
-            double q = i < quantities.length ? parseDouble(quantities[i], 1.0) : 1.0;
-            double price = i < prices.length ? parseDouble(prices[i], known.get("precio1").getAsDouble())
-                    : known.get("precio1").getAsDouble();
-            newLine(a, pos, ids[i], known.get("nombre_largo").getAsString(), known.get("nombre_corto").getAsString(),
-                    price, q, "1", known.deepCopy(), Seed.integer(known, "tablaIva", 1));
-        }
-        return ok(json(a));
-    }
-
-    private static String[] split(String s) {
-        if (s == null || s.trim().isEmpty()) {
-            return new String[0];
-        }
-        String[] parts = s.split(",");
-        for (int i = 0; i < parts.length; i++) {
-            parts[i] = parts[i].trim();
-        }
-        return parts;
-    }
-
-    private static double parseDouble(String s, double def) {
-        try {
-            return Double.parseDouble(s.trim());
-        } catch (RuntimeException e) {
-            return def;
-        }
-    }
-
     private Cardex line(String accountId, int cardexId) {
         for (Cardex c : cardex) {
             if (c.id == cardexId && c.cuenta_perteneciente.equals(accountId)) {
@@ -619,20 +568,6 @@ final class State {
             return error(404, "No se encontraron las líneas a cancelar");
         }
         return ok(out);
-    }
-
-    /** PUT cardex/{id} (form idCardex, emp_can, mot_can): voids one line; not called by the UI. */
-    Reply cancelOne(String id, Map<String, String> form) {
-        Account a = account(id);
-        if (a == null) {
-            return noAccount(id);
-        }
-        Cardex c = line(String.valueOf(a.id), parseInt(form.get("idCardex"), -1));
-        if (c == null) {
-            return error(404, "Línea no encontrada: " + form.get("idCardex"));
-        }
-        voidLine(c, form.getOrDefault("emp_can", ""), form.getOrDefault("mot_can", ""));
-        return ok(json(c));
     }
 
     // ---- catalog ---------------------------------------------------------------------------

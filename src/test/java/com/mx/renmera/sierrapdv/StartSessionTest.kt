@@ -179,6 +179,37 @@ class StartSessionTest {
         assertEquals("04", sessions()["1001"])
     }
 
+    /** J4: on a terminal that the server has not authorised (POS 06, vec[71] '0') no employee logs in. */
+    @Test
+    fun unauthorisedTabletRefusesLogin() {
+        assertLoginRefused(launchOnPos("06"), R.string.tablet_not_authorized)
+    }
+
+    /** J4: a POS the server does not know (404): the splash's dialog, no terminal data, and login is refused. */
+    @Test
+    fun noTerminalDataRefusesLogin() {
+        val app = launchOnPos("77")
+        assertTrue(app.dialogTexts().contains("No hay conexión al servidor"))
+        assertNull(prefs(app).readString(R.string.pos_vector))
+        app.dialogButton(-1)
+        assertLoginRefused(app, R.string.terminal_data_missing)
+    }
+
+    private fun launchOnPos(pos: String): AppDriver {
+        val app = AppDriver()
+        prefs(app).writeString(R.string.pos_tab, pos)
+        return app.launch()
+    }
+
+    private fun assertLoginRefused(app: AppDriver, message: Int) {
+        app.type("1001", "number_", "btn_enter")
+        assertTrue(app.dialogTexts().contains(app.context.getString(message)))
+        app.settle()
+        assertTrue(app.current is LoginActivity)
+        assertNull(nextActivity(app))
+        assertTrue(sessions().isEmpty())
+    }
+
     /** J4: an unknown employee gets the server's message, the pad is cleared and Login stays. */
     @Test
     fun unknownEmployeeIsToldAndPadCleared() {

@@ -55,8 +55,17 @@ class LoginActivity : AppCompatActivity(), LoginContract.View, NumpadController.
     override val appContext: Context
         get() = this
 
+    /** An employee number logs in only on a tablet that the terminal's data authorises. */
     override fun onEnter(text: String) {
-        if (numpad.isPassword) presenter.checkPassword(text) else presenter.login(text)
+        if (numpad.isPassword) {
+            presenter.checkPassword(text)
+            return
+        }
+        when (presenter.isTabletAutorizada()) {
+            true -> presenter.login(text)
+            false -> ViewCommonFunctions.showAlertDialogInformative(this, R.string.error, R.string.tablet_not_authorized)
+            null -> ViewCommonFunctions.showAlertDialogInformative(this, R.string.error, R.string.terminal_data_missing)
+        }
     }
 
     override fun showProgress() {
