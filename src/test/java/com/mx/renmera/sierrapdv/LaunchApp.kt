@@ -3,6 +3,7 @@ package com.mx.renmera.sierrapdv
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
+import android.widget.EditText
 import androidx.fragment.app.FragmentActivity
 import com.mx.renmera.sierrapdv.support.AppDriver
 import org.junit.Test
@@ -24,6 +25,8 @@ import java.time.Duration
  *   keys:PREFIX:TEXT:ENTER tap the keys PREFIX<digit> (letters: btn<letter>) and then ENTER
  *   tap:ID                 tap the view with that id name (the top dialog's, else the screen's)
  *   text:LABEL             tap the view showing that text
+ *   type:ID:TEXT           type TEXT into the field with that id name (the top dialog's, else the
+ *                          screen's); with no ID (type::TEXT), into the first empty field there
  *   ok / cancel            a dialog's positive or negative button
  *   back                   the back key
  *   idle:SECONDS           let that much time pass untouched (Robolectric's clock)
@@ -46,6 +49,12 @@ class LaunchApp {
                 "keys" -> arg.split(':').let { app.type(it[1], it[0], it.getOrNull(2)?.takeIf { e -> e.isNotEmpty() }) }
                 "tap" -> app.tap(arg)
                 "text" -> app.tapText(arg)
+                "type" -> arg.split(':', limit = 2).let { (id, text) ->
+                    val field = if (id.isNotEmpty()) app.view(id) as EditText
+                    else app.all(app.root()).filterIsInstance<EditText>().first { it.isShown && it.text.isEmpty() }
+                    field.requestFocus()
+                    field.setText(text)
+                }
                 "ok" -> app.dialogButton(-1)
                 "cancel" -> app.dialogButton(-2)
                 "back" -> { app.current.onBackPressed(); app.idle() }
