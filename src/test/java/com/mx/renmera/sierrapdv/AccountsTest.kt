@@ -3,13 +3,17 @@ package com.mx.renmera.sierrapdv
 import android.content.Context
 import android.widget.EditText
 import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import com.mx.renmera.sierrapdv.support.AppDriver
 import com.mx.renmera.sierrapdv.ui.accounts.AccountsFragment
+import com.mx.renmera.sierrapdv.ui.accounts.tipo_venta.SelectTipoVentaDialog
 import com.mx.renmera.sierrapdv.ui.bill.OrderTabletFragment
 import com.mx.renmera.sierrapdv.ui.main.MainActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -26,6 +30,9 @@ class AccountsTest {
     fun setUp() {
         AppDriver.resetServer()
     }
+
+    @After
+    fun tearDown() = AppDriver.settleLast()
 
     // ---- jobs -----------------------------------------------------------------------------
 
@@ -172,6 +179,22 @@ class AccountsTest {
         app.waitUntil { app.dialogTexts().contains(app.context.getString(R.string.account_exists)) }
         assertTrue(shown(app) is AccountsFragment)
         assertTrue(account("byNumCuenta/000058").contains("\"openerEmployeeNumber\":\"1002\""))
+    }
+
+    /** The sale-type dialog lays its list four to a row and, with the server down, tells the error instead of crashing. */
+    @Test
+    fun saleTypeDialogWithServerDownTellsTheError() {
+        val app = accounts("1001")
+        val dialog = SelectTipoVentaDialog()
+        AppDriver.serverDown()
+        try {
+            dialog.show(app.activity.supportFragmentManager, "tipos")
+            app.waitUntil { app.dialogTexts().contains(app.context.getString(R.string.unknown_error)) }
+        } finally {
+            AppDriver.serverUp()
+        }
+        val list = dialog.dialog!!.findViewById<RecyclerView>(R.id.tipos_aventa_recycler)
+        assertEquals(4, (list.layoutManager as GridLayoutManager).spanCount)
     }
 
     // ---- support --------------------------------------------------------------------------

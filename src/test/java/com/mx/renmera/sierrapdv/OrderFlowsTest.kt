@@ -8,6 +8,7 @@ import com.mx.renmera.sierrapdv.support.AppDriver
 import com.mx.renmera.sierrapdv.ui.login.LoginActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -28,6 +29,9 @@ class OrderFlowsTest {
         AppDriver.resetServer()
         app = AppDriver()
     }
+
+    @After
+    fun tearDown() = AppDriver.settleLast()
 
     // ---- J19: open PLU, PLU by weight ------------------------------------------------------
 

@@ -10,6 +10,7 @@ import com.mx.renmera.sierrapdv.ui.login.LoginActivity
 import com.mx.renmera.sierrapdv.ui.main.MainActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -28,6 +29,9 @@ class OrderTest {
         app = AppDriver()
     }
 
+    @After
+    fun tearDown() = AppDriver.settleLast()
+
     // ---- J14–J18: open and build the order -------------------------------------------------
 
     @Test
@@ -37,6 +41,16 @@ class OrderTest {
         assertEquals("$70.00", total())
         assertEquals("000012", text("acc_num"))
         assertTrue(screen().containsAll(listOf("TACO", "BEBIDAS", "MENU DEL DIA")))
+    }
+
+    /** Once the account's header has come, Send can be pressed again (the request's progress is hidden). */
+    @Test
+    fun accountHeaderRequestGivesSendBack() {
+        open("000012")
+        val order = app.activity.supportFragmentManager.findFragmentByTag("ORDER_FRAGMENT")!!
+        val presenter = order.javaClass.getDeclaredField("presenter").apply { isAccessible = true }.get(order)
+        presenter.javaClass.getMethod("getAccInfo", Int::class.java).invoke(presenter, 1)
+        app.waitUntil { app.view("orderAccept", app.current.window.decorView).isClickable }
     }
 
     /** The board is laid out within its width: board 001's buttons six to a row, each inside the grid. */

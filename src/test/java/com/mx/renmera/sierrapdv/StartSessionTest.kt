@@ -17,7 +17,9 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
+import stubserver.StubServer
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -33,6 +35,9 @@ class StartSessionTest {
     fun setUp() {
         AppDriver.resetServer()
     }
+
+    @After
+    fun tearDown() = AppDriver.settleLast()
 
     private fun prefs(app: AppDriver) = SharedPreferencesConnector.getInstances(app.context)
 
@@ -104,14 +109,38 @@ class StartSessionTest {
     }
 
     /**
+     * J1 + J2: a server address that is no URL (port "80a"): the error is told and Login opens, where the settings
+     * show the address to mend; saved again, the splash (permission granted now) opens Login again.
+     */
+    @Test
+    fun malformedServerAddressStillOpensLogin() {
+        val app = AppDriver("127.0.0.1:80a").launch()
+        for (start in 1..2) {
+            assertTrue(app.current is LoginActivity)
+            assertTrue(app.dialogTexts().contains(app.context.getString(R.string.unknown_error)))
+            app.dialogButton(-1)
+            app.tap("loginSettings", app.current.window.decorView)
+            assertEquals("127.0.0.1:80a", (app.view("settingsIp") as EditText).text.toString())
+            if (start == 1) {
+                app.dialogButton(-1)
+                app.follow()   // the relaunched splash
+                app.follow()
+            }
+        }
+    }
+
+    /**
      * J2 (+ J1 configured employee): the settings dialog is prefilled, Save writes the settings and relaunches
-     * the splash on a cleared task in a new process; the splash then asks for the new POS and the configured employee.
+     * the splash on a cleared task in a new process; the splash then asks the new server for the new POS and the
+     * configured employee.
      */
     @Test
     fun settingsSaveAndRestart() {
         val app = AppDriver().launch()
         app.tap("loginSettings")
         assertEquals("127.0.0.1:${AppDriver.server().port()}", (app.view("settingsIp") as EditText).text.toString())
+        val other = StubServer.start(0)
+        (app.view("settingsIp") as EditText).setText("127.0.0.1:${other.port()}")
         (app.view("settingsPos") as EditText).setText("05")
         (app.view("settingsEmployee") as EditText).setText("9999")
         (app.view("settingsRestaurant") as EditText).setText("La Fonda")
@@ -124,17 +153,23 @@ class StartSessionTest {
         assertTrue(restart.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0)
         assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()))
         val p = prefs(app)
-        assertEquals("http://127.0.0.1:${AppDriver.server().port()}/api/", p.readString(R.string.ip_pdv))
+        assertEquals("http://127.0.0.1:${other.port()}/api/", p.readString(R.string.ip_pdv))
         assertEquals("05", p.readString(R.string.pos_tab))
         assertEquals("La Fonda", p.readString(R.string.restaurant_name))
         assertEquals("4321", p.readString(R.string.configuration_pass))
         assertTrue(p.readBoolean(R.string.password_selection))
 
-        app.follow()   // the relaunched splash
-        app.follow()   // Login
-        assertTrue(p.readBoolean(R.string.alphanum))   // the seed's POS 05 is alphanumeric
-        assertEquals("GER", p.readString(R.string.config_name_employee_number))
-        assertTrue(p.readBoolean(R.string.is_manager))
+        AppDriver.serverDown()   // only the new address answers
+        try {
+            app.follow()   // the relaunched splash
+            app.follow()   // Login
+            assertTrue(p.readBoolean(R.string.alphanum))   // the seed's POS 05 is alphanumeric
+            assertEquals("GER", p.readString(R.string.config_name_employee_number))
+            assertTrue(p.readBoolean(R.string.is_manager))
+        } finally {
+            other.stop()
+            AppDriver.serverUp()
+        }
     }
 
     /** J2: with protection on, a wrong configuration password is told; the right one opens settings; switching protection off deletes the password. */

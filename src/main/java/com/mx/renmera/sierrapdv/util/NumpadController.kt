@@ -146,9 +146,10 @@ class NumpadController(private val editText: EditText, inputLayout: TextInputLay
         // Skips an empty or all-space field, where dropping the last character would be out of
         // range or meaningless.
         if (editText.text.isNotBlank()) {
-            editText.setText(editText.text.toString().substring(0, editText.length() - 1))
+            // number first, as in addToText: setText may submit it.
             if(isPassword)
                 number = number.substring(0, number.length - 1)
+            editText.setText(editText.text.toString().substring(0, editText.length() - 1))
         }
     }
 

@@ -34,6 +34,7 @@ class AppDriver(serverAddress: String? = null) {
     lateinit var controller: org.robolectric.android.controller.ActivityController<Activity>
 
     init {
+        last = this
         val address = serverAddress ?: "127.0.0.1:${server().port()}"
         val prefs = context.getSharedPreferences(context.getString(R.string.app_name), Context.MODE_PRIVATE)
         // What the settings screen writes (LoginPresenter.saveSettings).
@@ -171,9 +172,16 @@ class AppDriver(serverAddress: String? = null) {
 
     companion object {
         private var shared: StubServer? = null
+        private var last: AppDriver? = null
+
+        /** After a test: the last app's server replies still on their way land now, not in the next test's start. */
+        fun settleLast() {
+            last?.settle()
+            last = null
+        }
         private var port = 0
 
-        /** One replacement server per JVM: the app keeps the address of the first Retrofit it built. */
+        /** One replacement server per JVM, on one port. */
         @JvmStatic
         @Synchronized
         fun server(): StubServer = shared ?: StubServer.start(port).also { shared = it; port = it.port() }

@@ -45,15 +45,26 @@ open class BoardItem(
     var img : String? = "") : RealmObject(), Parcelable
 {
 
-    // Only the color travels through the parcel
     constructor(parcel: Parcel) : this(
-        color = parcel.readInt()) {
+        parcel.readString()!!, parcel.readString()!!, parcel.readString()!!, parcel.readInt(), parcel.readString(),
+        parcel.readParcelable(PLU::class.java.classLoader), parcel.readParcelable(PLU::class.java.classLoader),
+        parcel.readString(), parcel.readString(), parcel.readString(), parcel.readString()) {
     }
 
     // Must stay in step with the parcel constructor: each value added here has to be read back
     // there in the same order.
     override fun writeToParcel(parcel: Parcel, flags: Int) {
+        parcel.writeString(id)
+        parcel.writeString(boardId)
+        parcel.writeString(button)
         parcel.writeInt(color)
+        parcel.writeString(pluId)
+        parcel.writeParcelable(plu, flags)
+        parcel.writeParcelable(pluCat, flags)
+        parcel.writeString(name)
+        parcel.writeString(shortName)
+        parcel.writeString(longName)
+        parcel.writeString(img)
     }
 
     override fun describeContents(): Int {

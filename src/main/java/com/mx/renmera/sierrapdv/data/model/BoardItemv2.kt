@@ -42,15 +42,23 @@ open class BoardItemv2  (
     var img : String? = "") : RealmObject(), Parcelable
 {
 
-    // Only the color travels through the parcel
     constructor(parcel: Parcel) : this(
-        color = parcel.readInt()) {
+        parcel.readString()!!, parcel.readString()!!, parcel.readString()!!, parcel.readInt(), parcel.readString(),
+        parcel.readParcelable(PLUv2::class.java.classLoader), parcel.readString(), parcel.readString(),
+        parcel.readString(), parcel.readString()) {
     }
 
-    // Everything except color comes back from a parcel as its default, so name returns as an empty
-    // string.
     override fun writeToParcel(parcel: Parcel, flags: Int) {
+        parcel.writeString(id)
+        parcel.writeString(boardId)
+        parcel.writeString(button)
         parcel.writeInt(color)
+        parcel.writeString(pluId)
+        parcel.writeParcelable(plu, flags)
+        parcel.writeString(name)
+        parcel.writeString(shortName)
+        parcel.writeString(longName)
+        parcel.writeString(img)
     }
 
     override fun describeContents(): Int {

@@ -51,9 +51,7 @@ open class BoardTestObject  (
     @SerializedName(value = "view_type")
     var viewTye : Int = 6): RealmObject(), Parcelable
 {
-    // Reads in exactly the order writeToParcel writes. The last four properties are never
-    // parcelled, so a copy gets isWhiteLetter true, isBoldLetter false, letterSize 14 and viewTye
-    // 6.
+    // Reads in exactly the order writeToParcel writes.
     constructor(parcel: Parcel) : this(
         id = parcel.readInt(),
         rowSpan = parcel.readInt(),
@@ -64,7 +62,11 @@ open class BoardTestObject  (
         hasItem = parcel.readByte() != 0.toByte(),
         columnWeight = parcel.readFloat(),
         rowWeight = parcel.readFloat(),
-        itemAspecto = parcel.readParcelable(BoardItem::class.java.classLoader)
+        itemAspecto = parcel.readParcelable(BoardItem::class.java.classLoader),
+        isWhiteLetter = parcel.readByte() != 0.toByte(),
+        isBoldLetter = parcel.readByte() != 0.toByte(),
+        letterSize = parcel.readInt(),
+        viewTye = parcel.readInt()
     ){}
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
@@ -79,8 +81,12 @@ open class BoardTestObject  (
         parcel.writeByte(if (hasItem) 1 else 0)
         parcel.writeFloat(columnWeight)
         parcel.writeFloat(rowWeight)
-        // May be null. A nested BoardItem brings back only its color.
+        // May be null.
         parcel.writeParcelable(itemAspecto, flags)
+        parcel.writeByte(if (isWhiteLetter) 1 else 0)
+        parcel.writeByte(if (isBoldLetter) 1 else 0)
+        parcel.writeInt(letterSize)
+        parcel.writeInt(viewTye)
     }
 
     override fun describeContents(): Int {

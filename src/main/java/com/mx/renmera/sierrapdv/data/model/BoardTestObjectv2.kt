@@ -41,7 +41,7 @@ open class BoardTestObjectv2() : RealmObject(), Parcelable {
 	@SerializedName("tamanio_letra")
 	var letterSize: Int = 14
 
-	// Reads the fields in the same order writeToParcel writes them; the rest keep their defaults
+	// Reads the fields in the same order writeToParcel writes them
 	constructor(parcel: Parcel) : this() {
 		// Fields are read in the exact order writeToParcel writes them. Changing one side without
 		// the other shifts every later value.
@@ -58,6 +58,10 @@ open class BoardTestObjectv2() : RealmObject(), Parcelable {
 		columnWeight = parcel.readFloat()
 		rowWeight = parcel.readFloat()
 		itemAspecto = parcel.readParcelable(BoardItem::class.java.classLoader)
+		isWhiteLetter = parcel.readByte() != 0.toByte()
+		isBoldLetter = parcel.readByte() != 0.toByte()
+		letterSize = parcel.readInt()
+		viewTye = parcel.readInt()
 	}
 
 	companion object CREATOR : Parcelable.Creator<BoardTestObjectv2> {
@@ -70,10 +74,6 @@ open class BoardTestObjectv2() : RealmObject(), Parcelable {
 		}
 	}
 
-	/**
-	 * viewTye, bold/white letter and letterSize are not written, so the receiver gets their
-	 * defaults.
-	 */
 	override fun writeToParcel(parcel: Parcel, flags: Int) {
 		parcel.writeInt(id)
 		parcel.writeInt(rowSpan)
@@ -85,6 +85,10 @@ open class BoardTestObjectv2() : RealmObject(), Parcelable {
 		parcel.writeFloat(columnWeight)
 		parcel.writeFloat(rowWeight)
 		parcel.writeParcelable(itemAspecto, flags)
+		parcel.writeByte(if (isWhiteLetter) 1 else 0)
+		parcel.writeByte(if (isBoldLetter) 1 else 0)
+		parcel.writeInt(letterSize)
+		parcel.writeInt(viewTye)
 	}
 
 	override fun describeContents(): Int {

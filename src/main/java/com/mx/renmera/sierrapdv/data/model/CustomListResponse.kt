@@ -8,13 +8,18 @@ class CustomListResponse<T : Parcelable> (
     private val message: String?,
     var data: List<T>
 ) : Parcelable {
-    // Items are not restored from the parcel; only the leading list size is consumed.
+    // Skips the empty list written first, then reads the items through their class's CREATOR.
     constructor(parcel: Parcel) : this(
         parcel.readString(),
         parcel.readString(),
         ArrayList<T>()
     ) {
         parcel.readInt()
+        if (parcel.readInt() > 0) {
+            @Suppress("UNCHECKED_CAST")
+            val creator = (parcel.readSerializable() as Class<*>).getField("CREATOR").get(null) as Parcelable.Creator<T>
+            data = parcel.createTypedArrayList(creator)!!
+        }
     }
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {

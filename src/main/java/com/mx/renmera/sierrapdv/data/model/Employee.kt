@@ -71,7 +71,7 @@ open class Employee(): RealmObject() , Parcelable {
         email = parcel.readString()
         employeeVec = parcel.readString()
         employeePosVec = parcel.readString()
-        maxAccs = parcel.readInt()
+        maxAccs = parcel.readValue(Int::class.java.classLoader) as Int?
     }
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
@@ -83,7 +83,7 @@ open class Employee(): RealmObject() , Parcelable {
         parcel.writeString(email)
         parcel.writeString(employeeVec)
         parcel.writeString(employeePosVec)
-        parcel.writeInt(maxAccs!!)
+        parcel.writeValue(maxAccs)
     }
 
     override fun describeContents(): Int {

@@ -197,7 +197,7 @@ class AccountsFragment : Fragment(),
             if (presenter.askTypesCheck() && !isAutomatic) {
                 presenter.getTiposVentas(accountId)
             } else {
-                if (presenter.askForTypeAuto()) {
+                if (isAutomatic && presenter.askForTypeAuto()) {
                     presenter.getTiposVentas(accountId)
                 } else {
                     presenter.openAccount(accountId, tipoVenta = -1, alfanum = alfanum, 1, 1)

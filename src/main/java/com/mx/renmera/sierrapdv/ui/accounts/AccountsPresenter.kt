@@ -365,6 +365,8 @@ class AccountsPresenter(val view: AccountsContract.View) : AccountsContract.Pres
                     .subscribe(object : Subscriber<AutomaticAccountResponse>() {
                         override fun onError(e: Throwable?) {
                             view.hideProgress()
+                            e?.printStackTrace()
+                            appContext?.let { ViewCommonFunctions.showUnknowError(it) }
                         }
 
                         // A true status opens the folio as an automatic account (second argument
@@ -409,6 +411,8 @@ class AccountsPresenter(val view: AccountsContract.View) : AccountsContract.Pres
                     .subscribe(object : Subscriber<Response<Int>>() {
                         override fun onError(e: Throwable?) {
                             view.hideProgress()
+                            e?.printStackTrace()
+                            appContext?.let { ViewCommonFunctions.showUnknowError(it) }
                         }
 
                         override fun onNext(t: Response<Int>) {

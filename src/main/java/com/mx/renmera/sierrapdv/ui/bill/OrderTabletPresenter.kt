@@ -206,6 +206,7 @@ class OrderTabletPresenter(private val view: OrderTabletContract.View) : OrderTa
                         }
 
                         override fun onNext(t: Response<Account>?) {
+                            view.hideProgress()
                             if (t?.body() != null) view.showAccInfo(t.body()!!)
                             else appContext?.let { ViewCommonFunctions.showUnknowError(it) }
                         }
@@ -1033,6 +1034,7 @@ class OrderTabletPresenter(private val view: OrderTabletContract.View) : OrderTa
 
                         override fun onNext(t: Response<Account>?) {
                             view.hideProgress()
+                            if (t != null && !t.isSuccessful) appContext?.let { ViewCommonFunctions.showAlertDialogInformative(it, it.getString(R.string.error), ViewCommonFunctions.getErrorMessage(t.errorBody()!!.string(), it)) }
                         }
 
                     })

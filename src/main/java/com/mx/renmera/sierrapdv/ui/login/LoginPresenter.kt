@@ -118,8 +118,10 @@ class LoginPresenter (private val view: LoginContract.View): LoginContract.Prese
                                             view.showPasswordPath()
                                         }
 
-                                    }else
+                                    }else {
                                         getAppContext()?.let { ViewCommonFunctions.showUnknowError(it) }
+                                        view.onLoginNOTSuccessful()
+                                    }
 
 
                                 }else{
@@ -188,6 +190,7 @@ class LoginPresenter (private val view: LoginContract.View): LoginContract.Prese
     override fun getGeneralParams() {
 
         if(NetworkUtil.checkInternetConnection(getAppContext()!!)) {
+            try {
             dataManager.getGralParams()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -198,6 +201,7 @@ class LoginPresenter (private val view: LoginContract.View): LoginContract.Prese
 
                     override fun onError(e: Throwable?) {
                         e?.printStackTrace()
+                        getAppContext()?.let { ViewCommonFunctions.showUnknowError(it) }
                     }
 
                     override fun onNext(t: List<ParametrosG>?) {
@@ -206,7 +210,10 @@ class LoginPresenter (private val view: LoginContract.View): LoginContract.Prese
                             if (t[0].softversion!!.split('.')[3].toInt() < 10573) view.incorrectVersion()
                         }
                     }
-                })
+                }) } catch (e: Exception) {
+                e.printStackTrace()
+                getAppContext()?.let { ViewCommonFunctions.showUnknowError(it) }
+            }
 
 
 

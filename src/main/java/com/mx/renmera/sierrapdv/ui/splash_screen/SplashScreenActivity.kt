@@ -19,6 +19,7 @@ import com.google.firebase.ktx.Firebase
 import com.mx.renmera.sierrapdv.R
 import com.mx.renmera.sierrapdv.ui.login.LoginActivity
 import com.mx.renmera.sierrapdv.util.SharedPreferencesConnector
+import com.mx.renmera.sierrapdv.util.ViewCommonFunctions
 
 class SplashScreenActivity : AppCompatActivity(), SplashScreenContract.View {
 
@@ -76,6 +77,7 @@ class SplashScreenActivity : AppCompatActivity(), SplashScreenContract.View {
 
     override fun continueFlow() {
         startActivity(Intent(this, LoginActivity::class.java))
+        finish()
     }
 
     private fun checkPermission(){
@@ -87,6 +89,8 @@ class SplashScreenActivity : AppCompatActivity(), SplashScreenContract.View {
                 presenter.getTableroInicial()
             } catch (e: Exception) {
                 e.printStackTrace()
+                ViewCommonFunctions.showUnknowError(this)
+                setTableroInicial("001")
             }
         }
     }
@@ -103,6 +107,8 @@ class SplashScreenActivity : AppCompatActivity(), SplashScreenContract.View {
                     presenter.getTableroInicial()
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    ViewCommonFunctions.showUnknowError(this)
+                    setTableroInicial("001")
                 }
             } else {
                 Toast.makeText(this, "Storage Permission Denied", Toast.LENGTH_SHORT).show()

@@ -27,7 +27,7 @@ object ServiceGenerator {
 
     private val logging = HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.BASIC)
 
-    // The Retrofit instance is built only on the first call and reused afterwards.
+    // The Retrofit instance is built on the first call and reused while the base URL stays the same.
     fun <S> createService(serviceClass: Class<S>, instance: String = BASE_URL): S {
         builder.baseUrl(instance)
         val httpClient =
@@ -36,7 +36,7 @@ object ServiceGenerator {
                         .readTimeout(10, TimeUnit.SECONDS)
                         .writeTimeout(10, TimeUnit.SECONDS)
         httpClient.addNetworkInterceptor(logging)
-        if (retrofit == null) {
+        if (retrofit == null || retrofit!!.baseUrl().toString() != instance) {
             retrofit = builder.client(httpClient.build()).build()
         }
         return retrofit!!.create(serviceClass)

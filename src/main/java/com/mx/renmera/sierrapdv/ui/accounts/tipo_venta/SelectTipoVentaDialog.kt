@@ -28,6 +28,7 @@ class SelectTipoVentaDialog : DialogFragment(), View.OnClickListener, SelectTipo
         // that initRecycler can find the list in it.
         mainView = inflater.inflate(R.layout.tipo_venta_dialog, null)
         presenter = SelectTipoVentaPresenter(this)
+        initRecycler()
         builder.setView(mainView)
         return builder.create()
     }
@@ -44,6 +45,11 @@ class SelectTipoVentaDialog : DialogFragment(), View.OnClickListener, SelectTipo
     override fun onResume() {
         super.onResume()
         presenter?.getTiposDeVenta()
+    }
+
+    override fun onPause() {
+        super.onPause()
+        presenter?.subscription?.unsubscribe()
     }
 
     override fun onClick(p0: android.view.View?) {
@@ -66,11 +72,8 @@ class SelectTipoVentaDialog : DialogFragment(), View.OnClickListener, SelectTipo
         progressDialog.show()
     }
 
-    /**
-     * Requires showProgressBar to have run first, or the lateinit field throws.
-     */
     override fun hideProgressBar() {
-        progressDialog.dismiss()
+        if (::progressDialog.isInitialized) progressDialog.dismiss()
     }
 
     override val appContext: Context?

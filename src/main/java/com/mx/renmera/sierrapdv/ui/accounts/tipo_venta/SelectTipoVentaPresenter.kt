@@ -10,6 +10,7 @@ import com.mx.renmera.sierrapdv.util.SharedPreferencesConnector
 import com.mx.renmera.sierrapdv.util.ViewCommonFunctions
 
 import rx.Subscriber
+import rx.Subscription
 import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
 
@@ -22,6 +23,7 @@ class SelectTipoVentaPresenter (val view:SelectTipoVentaContract.View) : SelectT
     private val connector = SharedPreferencesConnector.getInstances(view.appContext!!)
 
     val tipos = ArrayList<TipoVenta>()
+    var subscription: Subscription? = null
 
     override val appContext: Context?
         get() = view.appContext
@@ -29,7 +31,7 @@ class SelectTipoVentaPresenter (val view:SelectTipoVentaContract.View) : SelectT
     override fun getTiposDeVenta() {
         // When offline no request is made and only the no-internet dialog is shown.
         if (NetworkUtil.checkInternetConnection(appContext!!)) {
-            dataManager.getAllTiposVenta()
+            subscription = dataManager.getAllTiposVenta()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : Subscriber<List<TipoVenta>>() {

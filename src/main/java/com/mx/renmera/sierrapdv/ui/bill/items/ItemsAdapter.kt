@@ -94,7 +94,7 @@ class ItemsAdapter(
         fun assignateData(product: BoardItemv2) {
             val itemName: AppCompatTextView = itemView.findViewById(R.id.itemName2)
             itemName.text = product.name?.trim()
-
+            itemView.findViewById<SimpleDraweeView>(R.id.itemImage).setImageURI(product.img)
         }
     }
 
