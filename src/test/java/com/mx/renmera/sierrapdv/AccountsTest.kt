@@ -199,14 +199,14 @@ class AccountsTest {
 
     // ---- support --------------------------------------------------------------------------
 
-    /** Launches (on the POS the settings screen would store) and logs in to the accounts list. */
+    /** Launches (on the POS the settings screen would store) and logs in to the accounts list, once it has loaded. */
     private fun accounts(employee: String, pin: String? = null, pos: String? = null): AppDriver {
         val app = AppDriver()
         if (pos != null) app.context.getSharedPreferences(app.context.getString(R.string.app_name), Context.MODE_PRIVATE)
             .edit().putString(app.context.getString(R.string.pos_tab), pos).commit()
         app.launch()
         app.login(employee, pin)
-        app.waitUntil { shown(app) is AccountsFragment && app.texts().contains("Entrar") }
+        app.waitUntil { shown(app) is AccountsFragment && app.texts().contains("Entrar") && (app.view("accountRecycler") as RecyclerView).adapter != null }
         return app
     }
 
