@@ -66,11 +66,11 @@ class OrderAdapter(private val products: List<PLUv2>, private val descriptionNee
          * Views are looked up once per holder, so rebinding a recycled row does no view-tree
          * search.
          */
-        val nombre = itemView.findViewById<AppCompatTextView>(R.id.productName) as AppCompatTextView
-        val precioUnitario = itemView.findViewById<AppCompatTextView>(R.id.productUnitPrice) as AppCompatTextView
-        val precioTotal = itemView.findViewById<AppCompatTextView>(R.id.productTotalPrice) as AppCompatTextView
-        val numNota = itemView.findViewById<AppCompatTextView>(R.id.productNote) as AppCompatTextView
-        val hora = itemView.findViewById<AppCompatTextView>(R.id.producthora) as AppCompatTextView
+        val nombre = itemView.findViewById<AppCompatTextView>(R.id.productName)
+        val precioUnitario = itemView.findViewById<AppCompatTextView>(R.id.productUnitPrice)
+        val precioTotal = itemView.findViewById<AppCompatTextView>(R.id.productTotalPrice)
+        val numNota = itemView.findViewById<AppCompatTextView>(R.id.productNote)
+        val hora = itemView.findViewById<AppCompatTextView>(R.id.producthora)
 
         /**
          *  Assing the values tp the object fields
@@ -83,8 +83,8 @@ class OrderAdapter(private val products: List<PLUv2>, private val descriptionNee
 
             val spannableName = SpannableString("$nameTrimmed X${product.quantity}")
             // Colors from the last "X" to the end, i.e. only the quantity suffix, even if the name
-            // holds an X. -0x10000 is ARGB 0xFFFF0000, opaque red. For "Taco X2" only "X2" is red.
-            spannableName.setSpan(ForegroundColorSpan(-0x10000), spannableName.lastIndexOf("X"),
+            // holds an X. For "Taco X2" only "X2" is red.
+            spannableName.setSpan(ForegroundColorSpan(Color.RED), spannableName.lastIndexOf("X"),
                     spannableName.length,
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
             nombre.text = spannableName

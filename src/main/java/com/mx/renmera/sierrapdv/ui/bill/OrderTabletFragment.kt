@@ -47,6 +47,7 @@ import com.mx.renmera.sierrapdv.ui.bill.notesrecycler.OnNoteSelectedListener
 import com.mx.renmera.sierrapdv.ui.bill.recyclermotivos.MotivosAdapter
 import com.mx.renmera.sierrapdv.ui.bill.recyclermotivos.OnClickMotivosItemListener
 import com.mx.renmera.sierrapdv.ui.main.MainActivity
+import com.mx.renmera.sierrapdv.util.Constants
 import com.mx.renmera.sierrapdv.util.FileUtils
 import com.mx.renmera.sierrapdv.util.SharedPreferencesConnector
 import com.mx.renmera.sierrapdv.util.ViewCommonFunctions
@@ -140,7 +141,7 @@ class OrderTabletFragment : Fragment(), OrderTabletContract.View,
     /**
      * Board that opens after a plain PLU; "001" until a PLU with tablaSig is tapped.
      */
-    private var tableroSiguiente = "001"
+    private var tableroSiguiente = INITIAL_BOARD
 
     private lateinit var connector: SharedPreferencesConnector
 
@@ -289,8 +290,7 @@ class OrderTabletFragment : Fragment(), OrderTabletContract.View,
 
     private fun hideKeyboard(){
         val imm = activity?.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-        var view = requireView()
-        imm.hideSoftInputFromWindow(view.windowToken, 0)
+        imm.hideSoftInputFromWindow(requireView().windowToken, 0)
     }
 
     override fun showAccInfo(acc: Account) {
@@ -320,7 +320,7 @@ class OrderTabletFragment : Fragment(), OrderTabletContract.View,
         // Uses a 12-hour clock without AM/PM, so 15:30 shows as "03:30" here, while getHour stamps
         // items as "15:30".
         val tF = SimpleDateFormat("hh:mm", Locale.US)
-        val df1 = df.format(Date())
+        val fecha = df.format(Date())
         val hour = tF.format(Date())
         // "----" and "--" stand in when the employee or POS number preferences are missing. The
         // location is always shown as "1" for a new account.
@@ -337,7 +337,7 @@ class OrderTabletFragment : Fragment(), OrderTabletContract.View,
 
         (getAppContext() as MainActivity).setAccountInfo(accountIdString,
             "$emp $accountName", pos.toString(),
-            "1", df1, hour, accountPeople.toString(), accountNotes.toString())
+            "1", fecha, hour, accountPeople.toString(), accountNotes.toString())
         (getAppContext() as MainActivity).findViewById<Toolbar>(R.id.toolbar).findViewById<View>(R.id.includeAccInfo).visibility = View.VISIBLE
         listener!!.enabledLogOutBtn()
     }
@@ -409,7 +409,7 @@ class OrderTabletFragment : Fragment(), OrderTabletContract.View,
 
     // Without a pending preModificador the item is not added and only a snackbar is shown. The
     // list refresh and filterPrices below still run in both cases.
-    private fun isModificator(plu: PLUv2) {
+    private fun agregarModificador(plu: PLUv2) {
 
         if(preModificador == null)  {
             val orderMainView = requireView().findViewById<LinearLayoutCompat>(R.id.orderMainView)
@@ -605,11 +605,11 @@ class OrderTabletFragment : Fragment(), OrderTabletContract.View,
         newProducts.add(product)
         // The first add installs an adapter; later adds swap in a new one over the whole bill,
         // recycling the old views.
-        val adapter2 = OrderAdapter(bill.products, false, comboName, this, requireContext())
+        val orderAdapter = OrderAdapter(bill.products, false, comboName, this, requireContext())
         if (view!!.findViewById<RecyclerView>(R.id.orderRecycler).adapter != null) {
-            view!!.findViewById<RecyclerView>(R.id.orderRecycler).swapAdapter(adapter2, true)
+            view!!.findViewById<RecyclerView>(R.id.orderRecycler).swapAdapter(orderAdapter, true)
         } else {
-            view!!.findViewById<RecyclerView>(R.id.orderRecycler).adapter = adapter2
+            view!!.findViewById<RecyclerView>(R.id.orderRecycler).adapter = orderAdapter
         }
         updateTotal()
         itemQuantity = -1.0
@@ -755,8 +755,8 @@ class OrderTabletFragment : Fragment(), OrderTabletContract.View,
             cantidad = 0.0
             itemQuantityTxt = ""
             itemQuantity = -1.0
-        val adapter2 = OrderAdapter(bill.products, false, comboName, this, requireContext())
-        view!!.findViewById<RecyclerView>(R.id.orderRecycler).swapAdapter(adapter2, true)
+        val orderAdapter = OrderAdapter(bill.products, false, comboName, this, requireContext())
+        view!!.findViewById<RecyclerView>(R.id.orderRecycler).swapAdapter(orderAdapter, true)
             updateTotal()
         } else {
             ViewCommonFunctions.showSnackBar(view!!.findViewById<LinearLayoutCompat>(R.id.orderMainView), R.string.order_no_new_plus, Snackbar.LENGTH_SHORT)
@@ -773,19 +773,19 @@ class OrderTabletFragment : Fragment(), OrderTabletContract.View,
         }
     }
 
-    private fun printAccount(s: String) {
+    private fun printAccount(cuentaId: String) {
         // Cleared so the next order does not print unless asked again.
         printAfter = false
         // New accounts always print; existing ones print directly only when function 11 is
         // available, otherwise the print count is checked first.
         if (newAccountFlag) {
-            presenter.printAccount(s, "1")
+            presenter.printAccount(cuentaId, "1")
         } else {
-            if (presenter.isFunctionAvailable(11)) {
-                presenter.printAccount(s, "1")
+            if (presenter.isFunctionAvailable(Constants.Functions.PRINT_MORE_THAN_ONCE)) {
+                presenter.printAccount(cuentaId, "1")
             } else {
-                // s must be numeric; toInt throws NumberFormatException otherwise.
-                presenter.checkForPrintTimes(s.toInt())
+                // cuentaId must be numeric; toInt throws NumberFormatException otherwise.
+                presenter.checkForPrintTimes(cuentaId.toInt())
             }
         }
 
@@ -795,17 +795,17 @@ class OrderTabletFragment : Fragment(), OrderTabletContract.View,
         val builder = AlertDialog.Builder(getAppContext())
         val inflater = layoutInflater
         val dialogLayout = inflater.inflate(R.layout.dialog_account_name, null)
-        val accountName = dialogLayout.findViewById<View>(R.id.account_name) as EditText
+        val etAccountName = dialogLayout.findViewById<View>(R.id.account_name) as EditText
 
         with(builder) {
             setView(dialogLayout)
 
             setPositiveButton(android.R.string.ok) { _, _ ->
                 if (newAccountFlag) {
-                    this@OrderTabletFragment.accountName = accountName.text.toString()
-                    getConnector().writeString(R.string.account_name_tobe, accountName.text.toString())
+                    accountName = etAccountName.text.toString()
+                    getConnector().writeString(R.string.account_name_tobe, etAccountName.text.toString())
                 } else {
-                    presenter.asignNameToAccount(accountId, accountName.text.toString())
+                    presenter.asignNameToAccount(accountId, etAccountName.text.toString())
                 }
             }
             setNegativeButton(android.R.string.cancel) { dialog, _ ->
@@ -1023,10 +1023,10 @@ class OrderTabletFragment : Fragment(), OrderTabletContract.View,
             // The strict less-than keeps the earliest entry when prices tie.
             // arregloDescuentoPosicion runs parallel to arregloDescuento and holds indexes into
             // newProducts.
-            for(plu in 0 until arregloDescuento.size) {
-                if(arregloDescuento[plu].todaysPrice < descuentoObjeto.todaysPrice) {
-                    descuentoObjeto = arregloDescuento[plu]
-                    posicionMenor = arregloDescuentoPosicion[plu]
+            for(i in 0 until arregloDescuento.size) {
+                if(arregloDescuento[i].todaysPrice < descuentoObjeto.todaysPrice) {
+                    descuentoObjeto = arregloDescuento[i]
+                    posicionMenor = arregloDescuentoPosicion[i]
                 }
             }
             val precioOrigianl = newProducts[posicionMenor].todaysPrice
@@ -1074,7 +1074,7 @@ class OrderTabletFragment : Fragment(), OrderTabletContract.View,
 
         builder.setView(dialogView)
 
-        builder.setPositiveButton(android.R.string.ok) { dialogInterface, i ->
+        builder.setPositiveButton(android.R.string.ok) { dialogInterface, _ ->
             val descripTxt = descriptor.text
 
             var validDescrip = true
@@ -1119,16 +1119,16 @@ class OrderTabletFragment : Fragment(), OrderTabletContract.View,
 
         changeName.setOnClickListener {
             alertDialog.dismiss()
-            // Each option is gated by its own bit through isFunctionAvailable: 1 for renaming and
+            // Each option is gated by its own function code through isFunctionAvailable: 1 for renaming and
             // 2 for printing.
-            if(presenter.isFunctionAvailable(CHANGE_NAME_AVAILABLE_BIT)){
+            if(presenter.isFunctionAvailable(Constants.Functions.ASING_ACCOUNT_NAME)){
                 asignAccountName()
             } else ViewCommonFunctions.showAlertDialogInformative(context!!, "Aviso", "No disponible.")
 
         }
         printAccount.setOnClickListener {
             alertDialog.dismiss()
-            if(presenter.isFunctionAvailable(PRINT_AVAILABLE_BIT)){
+            if(presenter.isFunctionAvailable(Constants.Functions.PRINT_ACCOUNT)){
                 // The print branches are checked in order. An unfinished combo blocks printing,
                 // and a new account is created first. Unsent products are sent with printAfter
                 // set. An account with several notes asks which note to print. Otherwise the whole
@@ -1201,19 +1201,19 @@ class OrderTabletFragment : Fragment(), OrderTabletContract.View,
         alertDialog.setMessage("Ingrese el peso")
         val parent =
             layoutInflater.inflate(R.layout.dialog_plu_peso, null)
-        val etMod = parent.findViewById<View>(R.id.et_peso) as EditText
+        val etPeso = parent.findViewById<View>(R.id.et_peso) as EditText
         alertDialog.setView(parent)
         alertDialog.setPositiveButton(android.R.string.ok) { dialog, _ ->
             var isValid = true
-            val desc = etMod.text
+            val desc = etPeso.text
             if (desc.isBlank()) {
-                etMod.error = getString(R.string.validation_empty)
+                etPeso.error = getString(R.string.validation_empty)
                 isValid = false
             }
             if (isValid) {
-                val copPLU = copiarPlu(plu)
+                val pluCopia = copiarPlu(plu)
                 descriptor = desc.toString()
-                presenter.getPesoPLUporPeso(descriptor, copPLU)
+                presenter.getPesoPLUporPeso(descriptor, pluCopia)
             }
 
             if (isValid) {
@@ -1238,12 +1238,12 @@ class OrderTabletFragment : Fragment(), OrderTabletContract.View,
 
         alertDialog.setView(parent)
         val importe = parent.findViewById<View>(R.id.importe) as EditText
-        val cantidad = parent.findViewById<View>(R.id.cantidad) as EditText
+        val etCantidad = parent.findViewById<View>(R.id.cantidad) as EditText
         alertDialog.setPositiveButton(android.R.string.ok) { dialog, _ ->
             var isValid = true
             val desc = etMod.text
             val imp = importe.text
-            val cant = cantidad.text
+            val cant = etCantidad.text
             if (desc.isBlank()) {
                 etMod.error = getString(R.string.validation_empty)
                 isValid = false
@@ -1296,7 +1296,7 @@ class OrderTabletFragment : Fragment(), OrderTabletContract.View,
         // This is reached only after cancelacionNueva found a match, so idx is set before
         // removeAt. If there are several matches, the last one is removed.
         var idx = -1
-        cancelaciones.forEachIndexed { indx, col ->
+        cancelaciones.forEachIndexed { indx, _ ->
             if (cancelaciones[indx].cardexId == cardexOrden[position].id) {
                 idx = indx
             }
@@ -1421,13 +1421,13 @@ class OrderTabletFragment : Fragment(), OrderTabletContract.View,
     override fun selecccionarMotivoDeCancelacion(motivos: List<MotivoCancelacion>, position: Int) {
         val alertDialog = AlertDialog.Builder(getAppContext())
         alertDialog.setTitle("Seleccionar motivo de cancelación")
-        val parent2 =
+        val dialogLayout =
             layoutInflater.inflate(R.layout.waterfall_menu, null)
-        alertDialog.setView(parent2)
-        val rvMenuOptions = parent2.findViewById<View>(R.id.rv_waterfall_menu) as RecyclerView
+        alertDialog.setView(dialogLayout)
+        val rvMenuOptions = dialogLayout.findViewById<View>(R.id.rv_waterfall_menu) as RecyclerView
         rvMenuOptions.layoutManager = LinearLayoutManager(context)
-        val freesaleAdapter = MotivosAdapter(motivos, this@OrderTabletFragment, context!!, position)
-        rvMenuOptions.adapter = freesaleAdapter
+        val motivosAdapter = MotivosAdapter(motivos, this@OrderTabletFragment, context!!, position)
+        rvMenuOptions.adapter = motivosAdapter
         // The dialog is kept so that onCancelPLU can close it after a reason is picked.
         builderMotivoCan = alertDialog.show()
     }
@@ -1489,7 +1489,7 @@ class OrderTabletFragment : Fragment(), OrderTabletContract.View,
     }
 
     //Orden de las promociones
-    private fun isCombo(plu: PLUv2){
+    private fun procesarPLU(plu: PLUv2){
         if(presenter.isCombo(plu)){
             //Combo sencillo
             tablerosComboSencillo.addAll(presenter.getTablerosCombo(plu))
@@ -1509,8 +1509,7 @@ class OrderTabletFragment : Fragment(), OrderTabletContract.View,
             }
         }
         else{
-            val containsBoard = presenter.isMacroAndLongNameContainsBoard(plu)
-            if(containsBoard){
+            if(presenter.isMacroAndLongNameContainsBoard(plu)){
                 if(presenter.isMacroComboAutomatico(plu)) {
                     preModificador = plu
                     presenter.filterPrices(plu)
@@ -1856,7 +1855,7 @@ class OrderTabletFragment : Fragment(), OrderTabletContract.View,
                     presenter.getNextBoard(getConnector().readString(R.string.initial_board)!!)
                 }
             } else { //No se ha selccionado un producto dentro del combo
-                ViewCommonFunctions.showSnackBar(view!!.findViewById<LinearLayoutCompat>(R.id.orderMainView), R.string.select_plu, -1)
+                ViewCommonFunctions.showSnackBar(view!!.findViewById<LinearLayoutCompat>(R.id.orderMainView), R.string.select_plu, Snackbar.LENGTH_SHORT)
             }
         } else { //Se selecciono un PLU
             //Salir de ItemsFragment para seleccionar plu obligado para combo
@@ -1881,7 +1880,7 @@ class OrderTabletFragment : Fragment(), OrderTabletContract.View,
 
                     presenter.getNextBoard(plu.tablaSig)
                 } else { //Ya se selecciono un producto de combo
-                    ViewCommonFunctions.showSnackBar(view!!.findViewById<LinearLayoutCompat>(R.id.orderMainView), R.string.plu_selected, -1)
+                    ViewCommonFunctions.showSnackBar(view!!.findViewById<LinearLayoutCompat>(R.id.orderMainView), R.string.plu_selected, Snackbar.LENGTH_SHORT)
                 }
             } else { //Seleccion de un PLU mientras se navega por los tableros del combo
 
@@ -1890,7 +1889,7 @@ class OrderTabletFragment : Fragment(), OrderTabletContract.View,
                 if (presenter.isModificator(plu) || plu.mod == "1") { //Se seleccion boton CAT pero dentro de un combo
                     if (presenter.isModificator(plu))
                         preModificador = plu
-                    else if (plu.mod == "1") isModificator(plu)
+                    else if (plu.mod == "1") agregarModificador(plu)
                 } else { //Se selecciono un PLU
                     if (plu.tablaSig == null && !presenter.isModificator(plu) && plu.mod != "1") {
                         if (presenter.isOpenPLU(plu)) {
@@ -1913,7 +1912,7 @@ class OrderTabletFragment : Fragment(), OrderTabletContract.View,
                             comboPLUSelected = 1
                             preModificador = plu
                         } else {
-                            ViewCommonFunctions.showSnackBar(view!!.findViewById<LinearLayoutCompat>(R.id.orderMainView), R.string.plu_selected, -1)
+                            ViewCommonFunctions.showSnackBar(view!!.findViewById<LinearLayoutCompat>(R.id.orderMainView), R.string.plu_selected, Snackbar.LENGTH_SHORT)
                         }
                     }
                 }
@@ -1964,7 +1963,7 @@ class OrderTabletFragment : Fragment(), OrderTabletContract.View,
         } else {
             if (presenter.isModificator(plu))
                 preModificador = plu
-            else if (plu.mod == "1") isModificator(plu)
+            else if (plu.mod == "1") agregarModificador(plu)
         }
 
         // Only a non-modifier selection moves the auto combo on to the next mandatory board. A
@@ -1992,7 +1991,7 @@ class OrderTabletFragment : Fragment(), OrderTabletContract.View,
      * Handles a tap while a bucket combo is open. comboCubetaCantidad is the number of pieces
      * still allowed, and each product uses part of it. Modifiers never use it: 88990 opens the
      * category dialog, a presenter modifier becomes preModificador, and mod "1" goes to
-     * isModificator.
+     * agregarModificador.
      */
     private fun comboCubetaProcess(plu: PLUv2) {
         if (!presenter.isModificator(plu) && plu.mod != "1") {
@@ -2036,7 +2035,7 @@ class OrderTabletFragment : Fragment(), OrderTabletContract.View,
                             // added before the indent so the indent ends up in front of it.
                             if (plu.vec!![42] == '1') {
                                 if (plu.txt != null) {
-                                    plu.longName = plu.txt!!.trim().toString() + " " + plu.longName
+                                    plu.longName = plu.txt!!.trim() + " " + plu.longName
                                 } else {
                                     plu.longName = "*C* " + plu.longName
                                 }
@@ -2095,7 +2094,7 @@ class OrderTabletFragment : Fragment(), OrderTabletContract.View,
                         }
                         if (plu.vec!![42] == '1') {
                             if (plu.txt != null) {
-                                plu.longName = plu.txt!!.trim().toString() + " " + plu.longName
+                                plu.longName = plu.txt!!.trim() + " " + plu.longName
                             } else {
                                 plu.longName = "*C* " + plu.longName
                             }
@@ -2131,7 +2130,7 @@ class OrderTabletFragment : Fragment(), OrderTabletContract.View,
         } else if (presenter.isModificator(plu)) {
             preModificador = plu
         } else if (plu.mod == "1") {
-            isModificator(plu)
+            agregarModificador(plu)
         }
     }
 
@@ -2191,7 +2190,7 @@ class OrderTabletFragment : Fragment(), OrderTabletContract.View,
         } else if (presenter.isModificator(plu)) {
             preModificador = plu
         } else if (plu.mod == "1") {
-            isModificator(plu)
+            agregarModificador(plu)
         }
     }
 
@@ -2400,12 +2399,12 @@ class OrderTabletFragment : Fragment(), OrderTabletContract.View,
             }
 
             view.setOnClickListener {
-                if (boardTestItem.hasItem) agregarTablero(boardTestItem, view)
+                if (boardTestItem.hasItem) seleccionarItemTablero(boardTestItem, view)
             }
         }
     }
 
-    private fun agregarTablero(boardTestItem: BoardTestObjectv2, view: View) {
+    private fun seleccionarItemTablero(boardTestItem: BoardTestObjectv2, view: View) {
         with(boardTestItem) {
 
         // While staWeb is nonzero the account is being charged, so nothing may be added to the
@@ -2456,7 +2455,7 @@ class OrderTabletFragment : Fragment(), OrderTabletContract.View,
                 preModificador = plu
             } else {
                 // With more than one note the user first picks a note. isCombo = true makes
-                // onClickNote send the chosen PLU to isCombo().
+                // onClickNote send the chosen PLU to procesarPLU().
                 if (accountNotes > 1) {
                     isCombo = true
                     when {
@@ -2506,7 +2505,7 @@ class OrderTabletFragment : Fragment(), OrderTabletContract.View,
                     }
 
                 } else {
-                    isCombo(copiarPlu(plu!!))
+                    procesarPLU(copiarPlu(plu!!))
                 }
             }
 
@@ -2599,10 +2598,10 @@ class OrderTabletFragment : Fragment(), OrderTabletContract.View,
         for (i in 1..accountNotes) {
             datos.add(i)
         }
-        var adapter = NotasAdapter(datos, dialog, 0)
-        adapter.listener = this
-        adapter.plu = plu
-        dialogView.findViewById<RecyclerView>(R.id.nota_plu_recycler).adapter = adapter
+        var notasAdapter = NotasAdapter(datos, dialog, 0)
+        notasAdapter.listener = this
+        notasAdapter.plu = plu
+        dialogView.findViewById<RecyclerView>(R.id.nota_plu_recycler).adapter = notasAdapter
         dialog.show()
     }
 
@@ -2615,7 +2614,7 @@ class OrderTabletFragment : Fragment(), OrderTabletContract.View,
         var pluActual = copiarPlu(plu)
         pluActual.nota = nota
         if (isCombo)
-            isCombo(pluActual)
+            procesarPLU(pluActual)
         else if (!isCombo) {
             justAPlu(pluActual, tableroSiguiente)
             actualBoard = tableroSiguiente
@@ -2678,13 +2677,13 @@ class OrderTabletFragment : Fragment(), OrderTabletContract.View,
     override fun noConnectionError() {
         // Even after a connection error, accepting the dialog passes the current bill to
         // onOrderSent.
-        val listener =
-            DialogInterface.OnClickListener { _, _ -> this.listener!!.onOrderSent(bill) }
+        val okListener =
+            DialogInterface.OnClickListener { _, _ -> listener!!.onOrderSent(bill) }
         ViewCommonFunctions.showAlertDialogAccept(
             getAppContext(),
             "Error de conexión",
             "Hubo un error al conectarse con el servidor, verifique su conexión a internet o el estado del servidor",
-            "Aceptar", listener
+            "Aceptar", okListener
         )
     }
 
@@ -2700,8 +2699,6 @@ class OrderTabletFragment : Fragment(), OrderTabletContract.View,
         const val ACCOUNT_NOTES = "ACCOUNT_NOTES"
         const val NEW_ACCOUNT = "NEW_ACCOUNT"
         const val INITIAL_BOARD = "001"
-        private const val CHANGE_NAME_AVAILABLE_BIT = 1
-        private const val PRINT_AVAILABLE_BIT = 2
 
 
     }

@@ -17,6 +17,7 @@ import com.mx.renmera.sierrapdv.data.model.PLUv2
 import com.mx.renmera.sierrapdv.data.model.PluBody
 import com.mx.renmera.sierrapdv.data.model.TerminalPos
 import com.mx.renmera.sierrapdv.ui.bill.items.ItemsFragment
+import com.mx.renmera.sierrapdv.util.Constants
 import com.mx.renmera.sierrapdv.util.FileUtils
 import com.mx.renmera.sierrapdv.util.NetworkUtil
 import com.mx.renmera.sierrapdv.util.RealmUtils
@@ -170,9 +171,8 @@ class OrderTabletPresenter(private val view: OrderTabletContract.View) : OrderTa
 
                         override fun onNext(t: List<TerminalPos>?) {
                             if (t != null) {
-                                val posNumbArchive = FileUtils.readJSONAttr("conf_pdv.json", "pos")
-                                val listSize = t.size
-                                for (x in 0 until listSize) {
+                                val posNumbArchive = FileUtils.readJSONAttr(FileUtils.CONFIGURATION_FILE, "pos")
+                                for (x in 0 until t.size) {
                                     if (t[x].id == posNumbArchive) {
                                     }
                                 }
@@ -274,9 +274,9 @@ class OrderTabletPresenter(private val view: OrderTabletContract.View) : OrderTa
         for (categoryWrapper in categoryWrappers) {
             val fragment = ItemsFragment()
             fragment.onProductSetListener = listener
-            val b = Bundle()
-            b.putParcelableArrayList("PRODUCTS", ArrayList(categoryWrapper.items))
-            fragment.arguments = b
+            val args = Bundle()
+            args.putParcelableArrayList(ItemsFragment.PRODUCTS, ArrayList(categoryWrapper.items))
+            fragment.arguments = args
             listFragment.add(fragment)
         }
         return listFragment
@@ -289,8 +289,7 @@ class OrderTabletPresenter(private val view: OrderTabletContract.View) : OrderTa
         for (plu in newPlus) {
             filteredPLUs.append(plu.id).append(",")
         }
-        val substring = filteredPLUs.toString().substring(0, filteredPLUs.length - 1)
-        return substring
+        return filteredPLUs.toString().substring(0, filteredPLUs.length - 1)
     }
 
     override fun filterQuantities(newPlus: List<PLUv2>): String {
@@ -303,8 +302,8 @@ class OrderTabletPresenter(private val view: OrderTabletContract.View) : OrderTa
 
     override fun filterQuantitiesArray(quantities: List<Double>): String {
         val filteredQuantities = StringBuilder()
-        for (plu in quantities) {
-            filteredQuantities.append(plu).append(',')
+        for (quantity in quantities) {
+            filteredQuantities.append(quantity).append(',')
         }
         return filteredQuantities.toString().substring(0, filteredQuantities.length - 1)
     }
@@ -460,8 +459,8 @@ class OrderTabletPresenter(private val view: OrderTabletContract.View) : OrderTa
     override fun filterDailyRestrictionPLU(specialPLU: PLUv2?) : Boolean{
         var producto = true
         val date = Calendar.getInstance().time
-        val df2 = SimpleDateFormat("EEEE", Locale.ENGLISH)
-        val dateString = df2.format(date.time)
+        val dayFormat = SimpleDateFormat("EEEE", Locale.ENGLISH)
+        val dateString = dayFormat.format(date.time)
 
         val vector2 = specialPLU!!.vec
         /* 10 is Sunday
@@ -717,8 +716,8 @@ class OrderTabletPresenter(private val view: OrderTabletContract.View) : OrderTa
         if (NetworkUtil.checkInternetConnection(appContext!!)) {
             view.showProgress()
             val list = ArrayList<PluBody>()
-            for (i in plus) {
-                list.add(i.toPluBody())
+            for (plu in plus) {
+                list.add(plu.toPluBody())
             }
             dataManager.ordenar(accountId, list)
                     .subscribeOn(Schedulers.io())
@@ -869,9 +868,9 @@ class OrderTabletPresenter(private val view: OrderTabletContract.View) : OrderTa
     override fun isFunctionAvailable(funtion: Int): Boolean{
         val vec = connector.readString(R.string.employee_vec) ?: return false
         return when (funtion){
-            1 -> vec[89] == '1'
-            2 -> vec[52] == '1'
-            11 -> vec[58] != '1'
+            Constants.Functions.ASING_ACCOUNT_NAME -> vec[89] == '1'
+            Constants.Functions.PRINT_ACCOUNT -> vec[52] == '1'
+            Constants.Functions.PRINT_MORE_THAN_ONCE -> vec[58] != '1'
             else -> false
         }
 

@@ -105,9 +105,9 @@ class ItemsAdapter(
             // Items without an image can still have a null name. In that case the text is set to
             // null and the label shows empty.
             itemName.text = product.name?.trim()
-            val productRecycler: MaterialCardView = itemView.findViewById(R.id.productCardView)
+            val productCard: MaterialCardView = itemView.findViewById(R.id.productCardView)
             // The card background is filled straight from product.color as a color int.
-            productRecycler.setCardBackgroundColor(product.color)
+            productCard.setCardBackgroundColor(product.color)
         }
     }
 

@@ -24,8 +24,8 @@ class NotasAdapter(
 
     class NotasviewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         fun assignateData(nota: Int) {
-            val notas: TextView = itemView.findViewById(R.id.tv_numero_nota)
-            notas.text = nota.toString()
+            val numeroNota: TextView = itemView.findViewById(R.id.tv_numero_nota)
+            numeroNota.text = nota.toString()
         }
     }
 
