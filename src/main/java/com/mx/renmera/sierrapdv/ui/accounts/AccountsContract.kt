@@ -40,7 +40,7 @@ interface AccountsContract {
 
     interface Presenter{
         fun getAccounts()
-        fun accountExistent(name:String)
+        fun accountExistent(accountNumber:String)
         fun needsMaxAccsValidation():Boolean
 
         fun isReservationActivated():Boolean

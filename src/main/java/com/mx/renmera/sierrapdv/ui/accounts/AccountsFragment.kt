@@ -138,10 +138,10 @@ class AccountsFragment : Fragment(),
         imm.hideSoftInputFromWindow(view!!.windowToken, 0)
     }
 
-    override fun showAccounts(accounts: List<Account>, openAccounts: Boolean, sorted: Boolean) {
+    override fun showAccounts(accounts: List<Account>, openAccounts: Boolean, sortedByName: Boolean) {
         requireView().findViewById<RecyclerView>(R.id.accountRecycler).setHasFixedSize(true)
         requireView().findViewById<RecyclerView>(R.id.accountRecycler).layoutManager = GridLayoutManager(appContext, 4)
-        sortedAccounts = sorted
+        sortedAccounts = sortedByName
         val adapter =
             AccountsAdapter2(
                 accounts = accounts,
@@ -168,20 +168,20 @@ class AccountsFragment : Fragment(),
         notas: Int
     ) {
         val builder: AlertDialog.Builder = AlertDialog.Builder(requireContext())
-        val view1 = layoutInflater.inflate(R.layout.tipo_venta_dialog, null)
-        builder.setView(view1)
-        view1.findViewById<RecyclerView>(R.id.tipos_aventa_recycler).setHasFixedSize(true)
-        view1.findViewById<RecyclerView>(R.id.tipos_aventa_recycler).layoutManager = GridLayoutManager(requireContext(), 3)
+        val dialogView = layoutInflater.inflate(R.layout.tipo_venta_dialog, null)
+        builder.setView(dialogView)
+        dialogView.findViewById<RecyclerView>(R.id.tipos_aventa_recycler).setHasFixedSize(true)
+        dialogView.findViewById<RecyclerView>(R.id.tipos_aventa_recycler).layoutManager = GridLayoutManager(requireContext(), 3)
 
         val dialog = builder.create()
 
-        // Choosing a type calls accountTypeSelected on this fragment through setListener.
+        // Choosing a type calls accountTypeSelected on this fragment through its listener.
         val adapter = TipoVentaAdapter(list, accountId,dialog)
         adapter.listener = this
         adapter.personas = personas
         adapter.notas = notas
 
-        view1.findViewById<RecyclerView>(R.id.tipos_aventa_recycler).adapter = adapter
+        dialogView.findViewById<RecyclerView>(R.id.tipos_aventa_recycler).adapter = adapter
         dialog.show()
     }
 
@@ -394,23 +394,23 @@ class AccountsFragment : Fragment(),
     private fun openAccountsOptionsDialog() {
         val builder = AlertDialog.Builder(appContext)
         val view = layoutInflater.inflate(R.layout.dialog_account_options, null)
-        val button = view.findViewById<Button>(R.id.accountsOption1)
-        val button2 = view.findViewById<Button>(R.id.seeAllAccounts)
+        val folioButton = view.findViewById<Button>(R.id.accountsOption1)
+        val seeAllButton = view.findViewById<Button>(R.id.seeAllAccounts)
         builder.setView(view)
         val dialog = builder.create()
         // Overwritten below, so only the automatic-folio lambda runs.
-        button.setOnClickListener(this)
+        folioButton.setOnClickListener(this)
         dialog.show()
 
-        button.setOnClickListener {
+        folioButton.setOnClickListener {
             dialog.dismiss()
             presenter.getAutomaticFolio(dialog)
         }
 
         // "See all accounts" is offered only when checkForEmployeeAuth returns "1".
         if (presenter.checkForEmployeeAuth() == "1") {
-            button2.visibility = View.VISIBLE
-            button2.setOnClickListener {
+            seeAllButton.visibility = View.VISIBLE
+            seeAllButton.setOnClickListener {
                 dialog.dismiss()
                 // The first press loads open accounts. Later presses, until onPause, reorder the
                 // current list by name.

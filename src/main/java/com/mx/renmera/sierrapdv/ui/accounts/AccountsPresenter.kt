@@ -281,8 +281,8 @@ class AccountsPresenter(val view: AccountsContract.View) : AccountsContract.Pres
             if(posNum.isNullOrEmpty()){
                 // If that value is null or empty, the "pos" attribute of conf_pdv.json is used.
                 // "04" is used when that attribute is also null or empty.
-                posNum = if(FileUtils.readJSONAttr("conf_pdv.json","pos").isNullOrEmpty()) "04"
-                else FileUtils.readJSONAttr("conf_pdv.json","pos")!!
+                posNum = if(FileUtils.readJSONAttr(FileUtils.CONFIGURATION_FILE,"pos").isNullOrEmpty()) "04"
+                else FileUtils.readJSONAttr(FileUtils.CONFIGURATION_FILE,"pos")!!
             }
             // The address may be "" when no non-loopback IPv4 address exists. getIpv4HostAddress()
             // can throw SocketException, which propagates out of logout.
@@ -472,7 +472,7 @@ class AccountsPresenter(val view: AccountsContract.View) : AccountsContract.Pres
             return "0"
     }
 
-    override fun getOpenAccounts(dialog2: AlertDialog.Builder) {
+    override fun getOpenAccounts(alertDialog: AlertDialog.Builder) {
         if (NetworkUtil.checkInternetConnection(appContext!!)) {
             view.showProgress()
             dataManager.getAllOpenAccounts()

@@ -31,24 +31,24 @@ class LoginPresenter (private val view: LoginContract.View): LoginContract.Prese
     override fun login(employeeId: String) {
 
         if (NetworkUtil.checkInternetConnection(getAppContext()!!)) {
-            var posSton: String? = ""
+            var posStr: String? = ""
 
             if(connector.readBoolean(R.string.selected_pos))
-                posSton = connector.readString(R.string.pos_tab_two)
-            else posSton = connector.readString(R.string.pos_tab)
+                posStr = connector.readString(R.string.pos_tab_two)
+            else posStr = connector.readString(R.string.pos_tab)
 
             connector.writeString(R.string.employee_num, employeeId)
 
-            if(posSton.isNullOrEmpty()){
-                if (!FileUtils.readJSONAttr("conf_pdv.json", "pos").isNullOrEmpty()){
-                    posSton = FileUtils.readJSONAttr("conf_pdv.json", "pos")!!
-                }else   posSton = "04"
+            if(posStr.isNullOrEmpty()){
+                if (!FileUtils.readJSONAttr(FileUtils.CONFIGURATION_FILE, "pos").isNullOrEmpty()){
+                    posStr = FileUtils.readJSONAttr(FileUtils.CONFIGURATION_FILE, "pos")!!
+                }else   posStr = "04"
             }
 
             view.showProgress()
 
             try {
-                dataManager.login(employeeId, posSton!!, getIpv4HostAddress())
+                dataManager.login(employeeId, posStr!!, getIpv4HostAddress())
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(object: Subscriber<Response<Employee>>() {
@@ -99,8 +99,8 @@ class LoginPresenter (private val view: LoginContract.View): LoginContract.Prese
                                                 connector.readString(R.string.pos_tab)
                                             }
                                             if (posNumberStr.isNullOrEmpty()) {
-                                                if (!FileUtils.readJSONAttr("conf_pdv.json", "pos").isNullOrEmpty()) {
-                                                    posNumberStr = FileUtils.readJSONAttr("conf_pdv.json","pos")
+                                                if (!FileUtils.readJSONAttr(FileUtils.CONFIGURATION_FILE, "pos").isNullOrEmpty()) {
+                                                    posNumberStr = FileUtils.readJSONAttr(FileUtils.CONFIGURATION_FILE,"pos")
                                                 } else  posNumberStr = "04"
                                             }
 
@@ -137,7 +137,7 @@ class LoginPresenter (private val view: LoginContract.View): LoginContract.Prese
 
                             }
                         }) }catch (exceptionServer: Exception){
-                    onErrorFailedException()
+                    onLoginFailed()
                     exceptionServer.printStackTrace()
                 }
         }else
@@ -152,8 +152,8 @@ class LoginPresenter (private val view: LoginContract.View): LoginContract.Prese
             else posStr = connector.readString(R.string.pos_tab)
 
             if(posStr.isNullOrEmpty()){
-                if (!FileUtils.readJSONAttr("conf_pdv.json", "pos").isNullOrEmpty()){
-                    posStr= FileUtils.readJSONAttr("conf_pdv.json","pos")!!
+                if (!FileUtils.readJSONAttr(FileUtils.CONFIGURATION_FILE, "pos").isNullOrEmpty()){
+                    posStr= FileUtils.readJSONAttr(FileUtils.CONFIGURATION_FILE,"pos")!!
                 }else   posStr = "04"
             }
 
@@ -243,7 +243,7 @@ class LoginPresenter (private val view: LoginContract.View): LoginContract.Prese
         }
     }
 
-    private fun onErrorFailedException(){
+    private fun onLoginFailed(){
         logout()
         view.hideProgress()
         getAppContext()?.let { ViewCommonFunctions.showUnknowError(it) }

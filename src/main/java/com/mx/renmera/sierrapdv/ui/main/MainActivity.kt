@@ -23,6 +23,7 @@ import com.mx.renmera.sierrapdv.data.model.Bill
 import com.mx.renmera.sierrapdv.ui.accounts.AccountsFragment
 import com.mx.renmera.sierrapdv.ui.bill.OrderTabletFragment
 import com.mx.renmera.sierrapdv.ui.login.LoginActivity
+import com.mx.renmera.sierrapdv.util.Constants
 import com.mx.renmera.sierrapdv.util.FileUtils
 
 class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelectedListener, AccountsFragment.OpenOrderFragmentListener,
@@ -63,7 +64,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
 
         // Timer runs 20 s with a 10 s tick; onTick does nothing, so only expiry at onFinish
         // matters. It starts disabled; initView enables it.
-        userInteractionTimer = UserInteractionTimer(20*1000,10*1000, this,false )
+        userInteractionTimer = UserInteractionTimer(Constants.Clock.segundos*1000,10*1000, this,false )
 
         initView()
     }
@@ -86,11 +87,11 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
 
     private fun loadFragment(fragment: Fragment, tag: String) {
         //evitar la carga del mismo fragment
-        val loadFragment = (loadedFragment == null || fragment::class.java.toString() != loadedFragment!!::class.java.toString())
+        val shouldLoad = (loadedFragment == null || fragment::class.java.toString() != loadedFragment!!::class.java.toString())
 
         // Compared by class, not instance, so a new fragment of the same class as the shown one is
         // dropped.
-        if (loadFragment) {
+        if (shouldLoad) {
             fragmentManager = supportFragmentManager
             loadedFragment = fragment
             val transaction = supportFragmentManager.beginTransaction()
@@ -124,8 +125,8 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
             // goes on.
             if (loadedFragment != null && actualOrderFragment != null &&  accountIdAux !=-1 && loadedFragment!!::class.java.toString() == actualOrderFragment!!::class.java.toString()) {
                 presenter.changeStatus(accountIdAux,"0")
-                val data = supportFragmentManager.findFragmentByTag("ORDER_FRAGMENT") as OrderTabletFragment
-                if(data.isOrderEmpty()){
+                val orderFragment = supportFragmentManager.findFragmentByTag("ORDER_FRAGMENT") as OrderTabletFragment
+                if(orderFragment.isOrderEmpty()){
                     presenter.deleteAccount(accountIdAux)
                 }
             }
@@ -178,7 +179,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
 
     fun setAccountInfo(
         accountNumber: String, employeeNumber: String, posNumber: String, locNumber: String,
-        accountDate: String, accountTime: String, amountP: String, notesAmount: String
+        accountDate: String, accountTime: String, personasAmount: String, notesAmount: String
     ) {
         findViewById<Toolbar>(R.id.toolbar).findViewById<View>(R.id.includeAccInfo).findViewById<TextView>(R.id.acc_emp_name).text =
             employeeNumber
@@ -193,7 +194,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         findViewById<Toolbar>(R.id.toolbar).findViewById<View>(R.id.includeAccInfo).findViewById<TextView>(R.id.acc_time).text =
             accountTime
         findViewById<Toolbar>(R.id.toolbar).findViewById<View>(R.id.includeAccInfo).findViewById<TextView>(R.id.numPersonas).text =
-            amountP
+            personasAmount
         findViewById<Toolbar>(R.id.toolbar).findViewById<View>(R.id.includeAccInfo).findViewById<TextView>(R.id.numNotas).text =
             notesAmount
     }
@@ -209,8 +210,8 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                // deleted before going to login.
                if (loadedFragment != null && actualOrderFragment != null &&  accountIdAux !=-1 && loadedFragment!!::class.java.toString() == actualOrderFragment!!::class.java.toString()) {
                    presenter.changeStatus(accountIdAux,"0")
-                   val data = supportFragmentManager.findFragmentByTag("ORDER_FRAGMENT") as OrderTabletFragment
-                   if(data.isOrderEmpty()){
+                   val orderFragment = supportFragmentManager.findFragmentByTag("ORDER_FRAGMENT") as OrderTabletFragment
+                   if(orderFragment.isOrderEmpty()){
                        presenter.deleteAccount(accountIdAux)
                    }
                }

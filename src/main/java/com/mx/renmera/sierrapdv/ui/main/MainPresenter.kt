@@ -40,11 +40,11 @@ class MainPresenter(val view: MainContract.View) : MainContract.Presenter {
             }
             // Fallback order is the stored POS, then the "pos" attribute of conf_pdv.json, then
             // "04". For example, an empty pos_tab and a file value of "07" give "07".
-            var posFile = when{
-                pos.isNullOrEmpty() -> { if(FileUtils.readJSONAttr("conf_pdv.json", "pos").isNullOrEmpty()) "04" else FileUtils.readJSONAttr("conf_pdv.json", "pos")!! }
+            var posNum = when{
+                pos.isNullOrEmpty() -> { if(FileUtils.readJSONAttr(FileUtils.CONFIGURATION_FILE, "pos").isNullOrEmpty()) "04" else FileUtils.readJSONAttr(FileUtils.CONFIGURATION_FILE, "pos")!! }
                 else -> { pos }
             }
-            dataManager.logout(connector.readString(R.string.employee_num).toString(), posFile, getIpv4HostAddress())
+            dataManager.logout(connector.readString(R.string.employee_num).toString(), posNum, getIpv4HostAddress())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object :Subscriber<Response<Employee>>(){
@@ -107,11 +107,11 @@ class MainPresenter(val view: MainContract.View) : MainContract.Presenter {
             val pos = if(connector.readBoolean(R.string.selected_pos)){connector.readString(R.string.pos_tab_two)}else{
                 connector.readString(R.string.pos_tab)
             }
-            var posFile = when{
-                pos.isNullOrEmpty() -> { if(FileUtils.readJSONAttr("conf_pdv.json", "pos").isNullOrEmpty()) "04" else FileUtils.readJSONAttr("conf_pdv.json", "pos")!!}
+            var posNum = when{
+                pos.isNullOrEmpty() -> { if(FileUtils.readJSONAttr(FileUtils.CONFIGURATION_FILE, "pos").isNullOrEmpty()) "04" else FileUtils.readJSONAttr(FileUtils.CONFIGURATION_FILE, "pos")!!}
                 else ->{ pos }
             }
-            dataManager.login(employeeId, posFile, getIpv4HostAddress())
+            dataManager.login(employeeId, posNum, getIpv4HostAddress())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object: Subscriber<Response<Employee>>(){
@@ -140,13 +140,13 @@ class MainPresenter(val view: MainContract.View) : MainContract.Presenter {
                                     val pos = if(connector.readBoolean(R.string.selected_pos)){connector.readString(R.string.pos_tab_two)}else{
                                         connector.readString(R.string.pos_tab)
                                     }
-                                    var posFile = when{
-                                        pos.isNullOrEmpty() -> { if(FileUtils.readJSONAttr("conf_pdv.json", "pos").isNullOrEmpty()) "04" else FileUtils.readJSONAttr("conf_pdv.json", "pos")!!}
+                                    var posNum = when{
+                                        pos.isNullOrEmpty() -> { if(FileUtils.readJSONAttr(FileUtils.CONFIGURATION_FILE, "pos").isNullOrEmpty()) "04" else FileUtils.readJSONAttr(FileUtils.CONFIGURATION_FILE, "pos")!!}
                                         else ->{ pos }
                                     }
                                     // The resolved POS is saved at login time, so later changes to
                                     // the POS settings do not affect this session's value.
-                                    connector.writeString(R.string.pos_number, posFile )
+                                    connector.writeString(R.string.pos_number, posNum )
                                 }catch (e: Exception){
                                     getAppContext()?.let { ViewCommonFunctions.showUnknowError(it)}
                                 }

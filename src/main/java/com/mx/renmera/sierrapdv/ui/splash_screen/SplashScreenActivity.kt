@@ -81,8 +81,8 @@ class SplashScreenActivity : AppCompatActivity(), SplashScreenContract.View {
     }
 
     private fun checkPermission(){
-        // -1 is PackageManager.PERMISSION_DENIED. Only the write permission is checked here.
-        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == -1) {
+        // Only the write permission is checked here.
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED) {
             requestPermissions(storagePermisionCode)
         } else  {
             try {

@@ -47,8 +47,8 @@ class SplashScreenPresenter(private val view: SplashScreenContract.View): Splash
             // The fallback order is the stored POS id, then the "pos" attribute of conf_pdv.json,
             // then "04".
             val posActual = if(pos.isNullOrEmpty()) {
-                val value = FileUtils.readJSONAttr("conf_pdv.json", "pos")
-                if(value.isNullOrEmpty()) "04" else FileUtils.readJSONAttr("conf_pdv.json", "pos")!!
+                val value = FileUtils.readJSONAttr(FileUtils.CONFIGURATION_FILE, "pos")
+                if(value.isNullOrEmpty()) "04" else FileUtils.readJSONAttr(FileUtils.CONFIGURATION_FILE, "pos")!!
             }else pos
                 // The request runs on the IO scheduler and is delivered on the main thread,
                 // because the callbacks touch preferences, dialogs and the view.

@@ -76,7 +76,7 @@ class PersonasDialogFragment() : DialogFragment(), NumpadController.NumpadAction
     }
 
     override fun onEnter(text: String) {
-        if ((text as CharSequence).isNotEmpty()) {
+        if (text.isNotEmpty()) {
             // Password mode marks the second step, where the number of notes is entered
             if (!numpadController.isPassword) {
                 personas = text.toInt()
@@ -93,7 +93,7 @@ class PersonasDialogFragment() : DialogFragment(), NumpadController.NumpadAction
                     changeNumpadInstruction(1, R.string.notas_hint, getString(R.string.ingresar_el_numero_de_notas), InputType.TYPE_CLASS_NUMBER)
                     // Hides the input field and the C, 0, Del and Enter keys, leaving only digits
                     // 1 to 9.
-                    isTotalKeyboardVisible()
+                    hideTotalKeyboard()
                 } else {
                     // accountId and isAutomatic must be set before Enter, or the !! throws.
                     if (listener != null) listener!!.onPeopleSelected(1, notas, accountId!!, isAutomatic!!)
@@ -110,7 +110,7 @@ class PersonasDialogFragment() : DialogFragment(), NumpadController.NumpadAction
                 numpadController.textWatcherLimit = 4
                 numpadController.isPassword = false
                 changeNumpadInstruction(3, R.string.personas_hint, getString(R.string.ingresar_el_numero_de_personas), InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS)
-                isTotalKeyboardInvisible()
+                showTotalKeyboard()
                 if (listener != null) listener!!.onPeopleSelected(personas, notas, accountId!!, isAutomatic!!)
                 dismiss()
             }
@@ -132,7 +132,7 @@ class PersonasDialogFragment() : DialogFragment(), NumpadController.NumpadAction
         (mainView.findViewById<TextInputLayout>(R.id.ti_loginNumber)).helperText = helperResource
     }
 
-    private fun isTotalKeyboardVisible() {
+    private fun hideTotalKeyboard() {
         mainView.findViewById<TextInputLayout>(R.id.ti_loginNumber).visibility = View.GONE
         mainView.findViewById<TextInputEditText>(R.id.tiet_loginNumberText).visibility = View.GONE
         mainView.findViewById<MaterialButton>(R.id.mb_charC).visibility = View.GONE
@@ -141,7 +141,7 @@ class PersonasDialogFragment() : DialogFragment(), NumpadController.NumpadAction
         (mainView.findViewById<MaterialButton>(R.id.mb_loginEnter)).visibility = View.GONE
     }
 
-    private fun isTotalKeyboardInvisible() {
+    private fun showTotalKeyboard() {
         mainView.findViewById<TextInputLayout>(R.id.ti_loginNumber).visibility = View.VISIBLE
         mainView.findViewById<TextInputEditText>(R.id.tiet_loginNumberText).visibility = View.VISIBLE
         mainView.findViewById<MaterialButton>(R.id.mb_charC).visibility = View.VISIBLE

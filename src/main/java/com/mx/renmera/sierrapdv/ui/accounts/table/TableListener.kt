@@ -14,24 +14,24 @@ class TableListener(val tableListener: TableViewListener) : ITableViewListener{
      * In this TableView listener the third argument is the row, so clicking any cell opens the
      * same order as clicking that row's header.
      */
-    override fun onCellClicked(p0: RecyclerView.ViewHolder, p1: Int, p2: Int) {
-        tableListener.openOrderFragment(p2)
+    override fun onCellClicked(cellView: RecyclerView.ViewHolder, column: Int, row: Int) {
+        tableListener.openOrderFragment(row)
     }
 
     /**
      * Column header clicks and all long presses are ignored.
      */
-    override fun onColumnHeaderClicked(p0: RecyclerView.ViewHolder, p1: Int) {}
+    override fun onColumnHeaderClicked(columnHeaderView: RecyclerView.ViewHolder, column: Int) {}
 
-    override fun onCellLongPressed(p0: RecyclerView.ViewHolder, p1: Int, p2: Int) {}
+    override fun onCellLongPressed(cellView: RecyclerView.ViewHolder, column: Int, row: Int) {}
 
-    override fun onColumnHeaderLongPressed(p0: RecyclerView.ViewHolder, p1: Int) {}
+    override fun onColumnHeaderLongPressed(columnHeaderView: RecyclerView.ViewHolder, column: Int) {}
 
-    override fun onRowHeaderClicked(p0: RecyclerView.ViewHolder, p1: Int) {
-        tableListener.openOrderFragment(p1)
+    override fun onRowHeaderClicked(rowHeaderView: RecyclerView.ViewHolder, row: Int) {
+        tableListener.openOrderFragment(row)
     }
 
-    override fun onRowHeaderLongPressed(p0: RecyclerView.ViewHolder, p1: Int) {}
+    override fun onRowHeaderLongPressed(rowHeaderView: RecyclerView.ViewHolder, row: Int) {}
 
 
 }

@@ -52,7 +52,7 @@ class SelectTipoVentaDialog : DialogFragment(), View.OnClickListener, SelectTipo
         presenter?.subscription?.unsubscribe()
     }
 
-    override fun onClick(p0: android.view.View?) {
+    override fun onClick(v: android.view.View?) {
         TODO("Not yet implemented")
     }
 

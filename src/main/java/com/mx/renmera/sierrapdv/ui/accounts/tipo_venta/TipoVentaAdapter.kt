@@ -13,7 +13,7 @@ import com.mx.renmera.sierrapdv.R
 import com.mx.renmera.sierrapdv.data.model.TipoVenta
 import com.mx.renmera.sierrapdv.ui.accounts.OnAccountTypeSelectedListener
 
-class TipoVentaAdapter (private val tipos:List<TipoVenta>, private val accountInt:String, private val dialog:AlertDialog) : RecyclerView.Adapter<TipoVentaAdapter.TiposViewHolder>() {
+class TipoVentaAdapter (private val tipos:List<TipoVenta>, private val accountId:String, private val dialog:AlertDialog) : RecyclerView.Adapter<TipoVentaAdapter.TiposViewHolder>() {
     var listener: OnAccountTypeSelectedListener? = null
 
     /**
@@ -41,7 +41,7 @@ class TipoVentaAdapter (private val tipos:List<TipoVenta>, private val accountIn
             dialog.dismiss()
             listener?.accountTypeSelected(
                 tipos[position].id!!.toInt(),
-                accountInt,
+                accountId,
                 personas,
                 notas
             )
