@@ -43,7 +43,7 @@ object FileUtils {
      * Status codes are returned only for unmounted storage, a missing directory or
      * FileNotFoundException; other I/O errors propagate.
      */
-    private fun writeFile(fileName: String, tablero: String): String =
+    private fun writeFile(fileName: String, content: String): String =
         if (Environment.MEDIA_MOUNTED != Environment.getExternalStorageState())
             SD_NOT_MOUNTED.toString()
         else {
@@ -55,7 +55,7 @@ object FileUtils {
                     FileOutputStream(file).use { outputStream ->
                         OutputStreamWriter(outputStream).use { outputStreamWriter ->
                             BufferedWriter(outputStreamWriter).use { bufferedWriter ->
-                                text.append(bufferedWriter.write(tablero))
+                                text.append(bufferedWriter.write(content))
                             }
                         }
                     }
@@ -84,8 +84,8 @@ object FileUtils {
 
                 // The nested use blocks close the reader, stream reader and stream in reverse
                 // order, even on exceptions.
-                FileInputStream(file).use { `in` ->
-                    InputStreamReader(`in`).use { inputStreamReader ->
+                FileInputStream(file).use { inputStream ->
+                    InputStreamReader(inputStream).use { inputStreamReader ->
                         BufferedReader(inputStreamReader).use { br ->
                             text.append(br.readText())
                         }
@@ -107,6 +107,6 @@ object FileUtils {
         val imageFile = File(url)
         Log.d("imagen_url", url)
         Log.d("imagen_url_existe", imageFile.exists().toString())
-        return Uri.fromFile(File(url))
+        return Uri.fromFile(imageFile)
     }
 }

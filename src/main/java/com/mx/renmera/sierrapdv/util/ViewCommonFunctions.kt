@@ -72,11 +72,11 @@ object ViewCommonFunctions {
      * Back presses and outside taps cannot close this dialog, so the positive button is the only
      * way out.
      */
-    fun showAlertDialogAccept(context: Context, titleResource: String, messageResource: String, confirmMessage: String, positive: DialogInterface.OnClickListener) {
+    fun showAlertDialogAccept(context: Context, title: String, message: String, confirmMessage: String, positive: DialogInterface.OnClickListener) {
         val builder = AlertDialog.Builder(context)
-        builder.setTitle(titleResource)
+        builder.setTitle(title)
                 .setCancelable(false)
-                .setMessage(messageResource)
+                .setMessage(message)
                 .setPositiveButton(confirmMessage, positive)
                 .create()
                 .show()
@@ -121,7 +121,7 @@ object ViewCommonFunctions {
         } else {
             val title = context.getString(R.string.error)
             val message = "Por favor instale la applicación de Google Maps para visualizar la ubicación del reporte."
-            ViewCommonFunctions.showAlertDialogInformative(context, title, message)
+            showAlertDialogInformative(context, title, message)
         }
     }
 

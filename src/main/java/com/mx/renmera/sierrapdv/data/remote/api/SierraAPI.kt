@@ -90,7 +90,7 @@ interface SierraAPI {
     fun getMotivosCancelacion(): Observable<List<MotivoCancelacion>>
 
     @GET("empleado/byId/{id}")
-    fun getEmpleado(@Path("id") idCuenta: String): Observable<Response<Employee>>
+    fun getEmpleado(@Path("id") idEmpleado: String): Observable<Response<Employee>>
 
     @GET("cuenta/checkPrintTimes/{cuenta_id}")
     fun checkForPrintTimes(@Path("cuenta_id") idCuenta: Int) : Observable<Response<Account>>
@@ -151,7 +151,7 @@ interface SierraAPI {
     fun getPriceByEstrategy(@Path(value = "pos") pos: String) : Observable<Int>
 
     @POST("plu/byID")
-    fun getPLUSByID(@Body plu: PluSearchBody): Observable<List<PLUv2>>
+    fun getPLUSByID(@Body busqueda: PluSearchBody): Observable<List<PLUv2>>
 
     @POST("cuenta/imprimirCuenta/{num_cuenta}")
     fun printAccount(@Path("num_cuenta") idCuenta: Int, @Query("pos")pos: String, @Query("emp_imp")empNumber: String,

@@ -15,7 +15,7 @@ import retrofit2.converter.gson.GsonConverterFactory
 object ServiceGenerator {
 
     private var retrofit: Retrofit? = null
-    private var IP = FileUtils.readJSONAttr("conf_pdv.json", "ip")
+    private var IP = FileUtils.readJSONAttr(FileUtils.CONFIGURATION_FILE, "ip")
     private var BASE_URL = "http://$IP/api/"
 
     private val builder = Retrofit.Builder()
@@ -28,15 +28,15 @@ object ServiceGenerator {
     private val logging = HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.BASIC)
 
     // The Retrofit instance is built on the first call and reused while the base URL stays the same.
-    fun <S> createService(serviceClass: Class<S>, instance: String = BASE_URL): S {
-        builder.baseUrl(instance)
+    fun <S> createService(serviceClass: Class<S>, baseUrl: String = BASE_URL): S {
+        builder.baseUrl(baseUrl)
         val httpClient =
                 OkHttpClient.Builder()
                         .connectTimeout(10, TimeUnit.SECONDS)
                         .readTimeout(10, TimeUnit.SECONDS)
                         .writeTimeout(10, TimeUnit.SECONDS)
         httpClient.addNetworkInterceptor(logging)
-        if (retrofit == null || retrofit!!.baseUrl().toString() != instance) {
+        if (retrofit == null || retrofit!!.baseUrl().toString() != baseUrl) {
             retrofit = builder.client(httpClient.build()).build()
         }
         return retrofit!!.create(serviceClass)
