@@ -20,7 +20,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 /**
- * The accounts screen (jobs J8–J13) from the app's start against the replacement server: list,
+ * The accounts screen from the app's start against the replacement server: list,
  * open, find by typed number, create, automatic folio, all open accounts; then the branches.
  */
 @RunWith(RobolectricTestRunner::class)

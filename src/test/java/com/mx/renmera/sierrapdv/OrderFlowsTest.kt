@@ -15,7 +15,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 /**
- * Order screen flows of issue 7 (J19–J21). Each test opens account #000012 (3 lines, $70.00) as
+ * Order screen flows: open and weighed PLUs, board navigation, combos. Each test opens account #000012 (3 lines, $70.00) as
  * waiter 1001, runs one flow on the board, checks the lines and total shown, sends the order and
  * checks the lines the server stored.
  */
@@ -33,7 +33,7 @@ class OrderFlowsTest {
     @After
     fun tearDown() = AppDriver.settleLast()
 
-    // ---- J19: open PLU, PLU by weight ------------------------------------------------------
+    // ---- open PLU, PLU by weight ------------------------------------------------------
 
     @Test
     fun openPluTakesDescriptionPriceAndQuantity() {
@@ -53,7 +53,7 @@ class OrderFlowsTest {
         sent("0.5 QUESO KG x0.5 @200.0")
     }
 
-    // ---- J20: board navigation, category list ----------------------------------------------
+    // ---- board navigation, category list ----------------------------------------------
 
     @Test
     fun button89OpensItsBoardAnd88991GoesBack() {
@@ -75,7 +75,7 @@ class OrderFlowsTest {
         sent("PASTEL x1.0 @40.0")
     }
 
-    // ---- J21: combos, macros, promos -------------------------------------------------------
+    // ---- combos, macros, promos -------------------------------------------------------
 
     @Test
     fun simpleComboTakesOneProductFromEachOfItsBoards() {

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
 
-/** Order screen (issue 6: J14–J18, J22–J26), reached as a waiter: launch → login → account → order. */
+/** Order screen, reached as a waiter: launch → login → account → order. */
 @RunWith(RobolectricTestRunner::class)
 class OrderTest {
 
@@ -32,7 +32,7 @@ class OrderTest {
     @After
     fun tearDown() = AppDriver.settleLast()
 
-    // ---- J14–J18: open and build the order -------------------------------------------------
+    // ---- open and build the order -------------------------------------------------
 
     @Test
     fun openAccountShowsItsLinesTotalHeaderAndBoard() {
@@ -141,7 +141,7 @@ class OrderTest {
         assertEquals(1, server("cuenta/byID/4")!!.int("numImpresiones"))
     }
 
-    // ---- J22–J26: send, clear, remove/cancel, more options, back -----------------------------
+    // ---- send, clear, remove/cancel, more options, back -----------------------------
 
     @Test
     fun sendingStoresTheNewLinesAndGoesBackToLogin() {

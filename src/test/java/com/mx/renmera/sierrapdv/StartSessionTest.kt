@@ -27,7 +27,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowProcess
 import java.time.Duration
 
-/** Start and session (J1–J7): splash, settings, server version, login, PIN, logout, inactivity. */
+/** Start and session: splash, settings, server version, login, PIN, logout, inactivity. */
 @RunWith(RobolectricTestRunner::class)
 class StartSessionTest {
 
@@ -76,7 +76,7 @@ class StartSessionTest {
 
     private fun nextActivity(app: AppDriver): String? = shadowOf(app.current).peekNextStartedActivity()?.component?.className
 
-    /** J1 + J3: the splash stores the terminal's vector and flags and the board, Login stores the parameters; 10573 is no warning. */
+    /** The splash stores the terminal's vector and flags and the board, Login stores the parameters; 10573 is no warning. */
     @Test
     fun launchStoresTerminalAndOpensLogin() {
         val app = AppDriver().launch()
@@ -92,7 +92,7 @@ class StartSessionTest {
         assertTrue("no warning at 10573: ${app.dialogTexts()}", app.dialogs().isEmpty())
     }
 
-    /** J1: server down: the error dialog, no terminal vector, board "001", and Login still opens. */
+    /** Server down: the error dialog, no terminal vector, board "001", and Login still opens. */
     @Test
     fun splashWithServerDownGoesOnWithBoard001() {
         val app = AppDriver()
@@ -109,7 +109,7 @@ class StartSessionTest {
     }
 
     /**
-     * J1 + J2: a server address that is no URL (port "80a"): the error is told and Login opens, where the settings
+     * A server address that is no URL (port "80a"): the error is told and Login opens, where the settings
      * show the address to mend; saved again, the splash (permission granted now) opens Login again.
      */
     @Test
@@ -130,7 +130,7 @@ class StartSessionTest {
     }
 
     /**
-     * J2 (+ J1 configured employee): the settings dialog is prefilled, Save writes the settings and relaunches
+     * The settings dialog is prefilled, Save writes the settings and relaunches
      * the splash on a cleared task in a new process; the splash then asks the new server for the new POS and the
      * configured employee.
      */
@@ -172,7 +172,7 @@ class StartSessionTest {
         }
     }
 
-    /** J2: with protection on, a wrong configuration password is told; the right one opens settings; switching protection off deletes the password. */
+    /** With protection on, a wrong configuration password is told; the right one opens settings; switching protection off deletes the password. */
     @Test
     fun settingsProtectedByPassword() {
         val app = AppDriver()
@@ -197,7 +197,7 @@ class StartSessionTest {
         assertEquals(SplashScreenActivity::class.java.name, nextActivity(app))
     }
 
-    /** J3: a server softversion below x.x.x.10573 is warned about on the login screen. */
+    /** A server softversion below x.x.x.10573 is warned about on the login screen. */
     @Test
     fun oldServerVersionIsWarned() {
         AppDriver.server().seed().getAsJsonArray("parametrosGenerales")[0].asJsonObject.addProperty("softversion", "1.3.23.10572")
@@ -205,7 +205,7 @@ class StartSessionTest {
         app.waitUntil { app.dialogTexts().contains(app.context.getString(R.string.incorrect_version)) }
     }
 
-    /** J4: the employee number on the numpad logs in on the server and opens my accounts. */
+    /** The employee number on the numpad logs in on the server and opens my accounts. */
     @Test
     fun loginOpensAccounts() {
         val app = loggedIn()
@@ -214,13 +214,13 @@ class StartSessionTest {
         assertEquals("04", sessions()["1001"])
     }
 
-    /** J4: on a terminal that the server has not authorised (POS 06, vec[71] '0') no employee logs in. */
+    /** On a terminal that the server has not authorised (POS 06, vec[71] '0') no employee logs in. */
     @Test
     fun unauthorisedTabletRefusesLogin() {
         assertLoginRefused(launchOnPos("06"), R.string.tablet_not_authorized)
     }
 
-    /** J4: a POS the server does not know (404): the splash's dialog, no terminal data, and login is refused. */
+    /** A POS the server does not know (404): the splash's dialog, no terminal data, and login is refused. */
     @Test
     fun noTerminalDataRefusesLogin() {
         val app = launchOnPos("77")
@@ -245,7 +245,7 @@ class StartSessionTest {
         assertTrue(sessions().isEmpty())
     }
 
-    /** J4: an unknown employee gets the server's message, the pad is cleared and Login stays. */
+    /** An unknown employee gets the server's message, the pad is cleared and Login stays. */
     @Test
     fun unknownEmployeeIsToldAndPadCleared() {
         val app = AppDriver().launch()
@@ -256,7 +256,7 @@ class StartSessionTest {
         assertTrue(sessions().isEmpty())
     }
 
-    /** J5: an employee with a PIN types it: a wrong PIN is told and the pad cleared, the right one goes on. */
+    /** An employee with a PIN types it: a wrong PIN is told and the pad cleared, the right one goes on. */
     @Test
     fun pinWrongThenRight() {
         val app = AppDriver().launch()
@@ -272,7 +272,7 @@ class StartSessionTest {
         app.waitUntil { app.texts().contains("Mesero 1002 - Mesero Dos") }
     }
 
-    /** J6: logout with an order open sets status "0" and goes to Login; leaving Main logs out on the server, coming back logs in. */
+    /** Logout with an order open sets status "0" and goes to Login; leaving Main logs out on the server, coming back logs in. */
     @Test
     fun logoutFromOrderThenComeBack() {
         val app = loggedIn()
@@ -288,7 +288,7 @@ class StartSessionTest {
         app.waitUntil { sessions().containsKey("1001") }
     }
 
-    /** J6: logout with an empty order open deletes its account on the server. */
+    /** Logout with an empty order open deletes its account on the server. */
     @Test
     fun logoutFromEmptyOrderDeletesAccount() {
         val (code, body) = http("POST", "cuenta/abrir", "num_cuenta=000099&num_empleado=1001&num_personas=1&num_notas=1")
@@ -302,7 +302,7 @@ class StartSessionTest {
         assertEquals(LoginActivity::class.java.name, nextActivity(app))
     }
 
-    /** J7: 20 s untouched on the accounts list → Login; a touch restarts the count, also after Back from an order. */
+    /** 20 s untouched on the accounts list → Login; a touch restarts the count, also after Back from an order. */
     @Test
     fun inactivityOnAccountsListGoesToLogin() {
         val app = loggedIn()
